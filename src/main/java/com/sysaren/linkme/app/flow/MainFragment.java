@@ -159,8 +159,8 @@ public class MainFragment extends BaseRxFragment implements View.OnClickListener
         subscribe(mPresenter.getRemainFlow());
         subscribe(mPresenter.getBuyFlowState(false));
         subscribe(AppBlackListLoader.loadBlackList());
-        if (FlowUtil.needsProcess(mContext)) {
-            FlowUtil.process(mContext);
+        if (FlowUtil.shouldShowFlowGuide(mContext)) {
+            FlowUtil.openFlowHelpVideo(mContext);
         }
     }
 
@@ -217,7 +217,7 @@ public class MainFragment extends BaseRxFragment implements View.OnClickListener
             mPresenter.clearFlowListeners();
         } else if (event.getId() == 23) {
             loadCmsCofig();
-            FlowUtil.saveFloatValue(mContext, 0.0F);
+            FlowUtil.setFlowRemain(mContext, 0.0F);
             refreshAnn();
             mPresenter.registerFlowListener();
             DLog.i("退出登录");
@@ -590,7 +590,7 @@ public class MainFragment extends BaseRxFragment implements View.OnClickListener
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    DialogUtil.showDialog(mContext, title, message, positiveText, click);
+                    DialogUtil.showTwoButtonDialog(mContext, title, message, positiveText, click);
                 }
             });
     }
@@ -601,7 +601,7 @@ public class MainFragment extends BaseRxFragment implements View.OnClickListener
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    DialogUtil.showDialog(mContext, title, message, positiveText, negativeText, click);
+                    DialogUtil.showTitledTwoButtonDialog(mContext, title, message, positiveText, negativeText, click);
                 }
             });
     }

@@ -17,7 +17,7 @@ import com.sysaren.linkme.app.flow.response.vpn.FDNActivationResponse;
 import com.sysaren.linkme.app.flow.response.vpn.FDNSwitchResponse;
 import com.sysaren.linkme.app.flow.ui.model.VpnFlowRepository;
 import com.sysaren.linkme.app.flow.util.DialogUtil;
-import com.sysaren.linkme.app.flow.util.NodeCheckUtil;
+import com.sysaren.linkme.app.flow.util.FlowUtil;
 import com.sysaren.linkme.immutable.Environment;
 import com.sysaren.linkme.immutable.log.Lg;
 import com.sysaren.linkme.immutable.utils.AppUtil;
@@ -40,6 +40,7 @@ import com.sysaren.linkme.lib.widget.activity.BasicActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -69,7 +70,7 @@ public class VpnFlowManager {
      * blacklisted name removes only its first occurrence.
      */
     private static List<String> removeDxAppPackages(List<String> passList) {
-        if (FlowHelper.isLoggedIn() && AppUtil.isDxUser(FlowHelper.getMobile2())) {
+        if (FlowHelper.isLoggedIn() && AppUtil.isDxUser(FlowHelper.getMobile())) {
             FlowAppInfoResponse.Data blackAppInfos = ApkMgr.getBlackListAppInfo();
             if (blackAppInfos != null) {
                 ArrayList<FlowAppInfoResponse.DownloadAppInfo> blackList = blackAppInfos.appInfoList;
@@ -175,7 +176,7 @@ public class VpnFlowManager {
                             // therefore ends in the "无有效订单" failure below.
                             VpnServiceManager.getInstance().removeAuthData();
                             saveAuthData(authResponse);
-                            List<VpnAuthData> authDataList = VpnServiceManager.getInstance().getAllAuthData();
+                            Map<String, VpnAuthData> authDataList = VpnServiceManager.getInstance().getAllAuthData();
                             if (authDataList.size() > 0) {
                                 if (authListener != null) {
                                     authListener.onAuthSuccess();
@@ -253,7 +254,7 @@ public class VpnFlowManager {
             TraceUtils.recordMultiKeyValue(Actions.FLOW_AUTH_SUCCESS,
                     new String[]{"ip", vpnData.getIp(), "port", vpnData.getPort(),
                             "data", String.valueOf(Float.parseFloat(vpnData.getFlowLimit()) - Float.parseFloat(vpnData.getFlowCurrent())),
-                            "dns", vpnData.getDns(), "platform", vpnData.getOrderPlatform(), "operators", AppUtil.getProvider(FlowHelper.getMobile2())});
+                            "dns", vpnData.getDns(), "platform", vpnData.getOrderPlatform(), "operators", AppUtil.getProvider(FlowHelper.getMobile())});
         }
 
     }
@@ -268,12 +269,12 @@ public class VpnFlowManager {
             String url = lCkUrl.cfgValue;
             config.setCheckNetUrl(url);
         }
-        config.setOpenid(FlowHelper.getOpenId2());
-        config.setPhoneNum(FlowHelper.getMobile2());
+        config.setOpenid(FlowHelper.getOpenId());
+        config.setPhoneNum(FlowHelper.getMobile());
         config.setEnv(Environment.getEnvironment());
-        config.setUid(FlowHelper.getUid2());
+        config.setUid(FlowHelper.getUid());
         config.setDiff("0");
-        config.setCarrier(AppUtils.getProvider(FlowHelper.getMobile2()));
+        config.setCarrier(AppUtils.getProvider(FlowHelper.getMobile()));
         config.setDeviceId(DeviceUtil.getDeviceId(context));
         config.setUploadInterval(billInterval);
         config.setUdpLimit(udpLimit);
@@ -313,7 +314,7 @@ public class VpnFlowManager {
     private boolean checkEnvironment(final Activity activity) {
         if (!AppUtils.getHasSIM(activity)) {
             TraceUtils.recordMultiKeyValue(Actions.FLOW_PRE_AUTH_FAIL, new String[]{"code", "6", "msg", "无sim卡"});
-            DialogUtil.showSingleButtonDialog(activity, activity.getString(R.string.dialog_default_title), "未检测到您的手机SIM卡，请检查后重试。", "知道了", new DialogInterface.OnClickListener() {
+            DialogUtil.showTitledOneButtonDialog(activity, activity.getString(R.string.dialog_default_title), "未检测到您的手机SIM卡，请检查后重试。", "知道了", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     authListener.onCheckEnvFail();
@@ -331,7 +332,7 @@ public class VpnFlowManager {
                 message = "开启畅享流量需要关闭WiFi，是否关闭WiFi？";
             }
 
-            DialogUtil.showDialog(activity, activity.getString(R.string.dialog_default_title), message, "关闭WiFi", "取消", new DialogInterface.OnClickListener() {
+            DialogUtil.showTitledTwoButtonDialog(activity, activity.getString(R.string.dialog_default_title), message, "关闭WiFi", "取消", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // -1 is DialogInterface.BUTTON_POSITIVE, which here is the "关闭WiFi" button.
@@ -348,7 +349,7 @@ public class VpnFlowManager {
                             }, 2000);
                         } else {
                             TraceUtils.recordMultiKeyValue(Actions.FLOW_CLOSE_WIFI_OK, new String[]{"code", "1"});
-                            DialogUtil.showSingleButtonDialog(activity, activity.getString(R.string.dialog_default_title), "关闭WiFi失败，请前往\"系统设置>WiFi列表\"关闭WiFi。", "去设置", new DialogInterface.OnClickListener() {
+                            DialogUtil.showTitledOneButtonDialog(activity, activity.getString(R.string.dialog_default_title), "关闭WiFi失败，请前往\"系统设置>WiFi列表\"关闭WiFi。", "去设置", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     activity.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
@@ -378,7 +379,7 @@ public class VpnFlowManager {
             // On KitKat and lower, the dialog offers to toggle mobile data directly. On later
             // versions it can only send the user to settings.
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
-                DialogUtil.showDialog(activity, activity.getString(R.string.dialog_default_title), message, "开启", "取消", new DialogInterface.OnClickListener() {
+                DialogUtil.showTitledTwoButtonDialog(activity, activity.getString(R.string.dialog_default_title), message, "开启", "取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == -1) {
@@ -392,7 +393,7 @@ public class VpnFlowManager {
                     }
                 });
             } else {
-                DialogUtil.showSingleButtonDialog(activity, activity.getString(R.string.dialog_default_title), "使用畅享流量需要开启移动网络，请前往\"系统设置>移动网络\"开启开关", "去设置", new DialogInterface.OnClickListener() {
+                DialogUtil.showTitledOneButtonDialog(activity, activity.getString(R.string.dialog_default_title), "使用畅享流量需要开启移动网络，请前往\"系统设置>移动网络\"开启开关", "去设置", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == -1) {
@@ -412,7 +413,7 @@ public class VpnFlowManager {
 
         if (AppUtils.isWap(context)) {
             TraceUtils.recordMultiKeyValue(Actions.FLOW_PRE_AUTH_FAIL, new String[]{"code", "4", "msg", "wap网络"});
-            DialogUtil.showDialog(activity, activity.getString(R.string.dialog_default_title), "您当前系统使用的网络接入点（APN）设置为WAP类型，请修改为NET类型后重试", "去修改", "取消", new DialogInterface.OnClickListener() {
+            DialogUtil.showTitledTwoButtonDialog(activity, activity.getString(R.string.dialog_default_title), "您当前系统使用的网络接入点（APN）设置为WAP类型，请修改为NET类型后重试", "去修改", "取消", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (which == -1) {
@@ -436,7 +437,7 @@ public class VpnFlowManager {
             return false;
         }
 
-        if (AppUtils.isUnSameProvider(context, FlowHelper.getMobile2())) {
+        if (AppUtils.isUnSameProvider(context, FlowHelper.getMobile())) {
             TraceUtils.recordMultiKeyValue(Actions.FLOW_PRE_AUTH_FAIL, new String[]{"code", "5", "msg", "联网手机运营商不匹配"});
             showDualSimDialog(activity);
             authListener.onCheckEnvFail();
@@ -463,7 +464,7 @@ public class VpnFlowManager {
     }
 
     private void showDualSimDialog(Activity activity) {
-        String mobile = FlowHelper.getMobile2();
+        String mobile = FlowHelper.getMobile();
         String simNetProvider = AppUtil.getNetWorkProviderName(context);
         String wifiProvider = AppUtil.getProvider(mobile);
         String localProvider = AppUtil.getProvidersName(context);
@@ -481,7 +482,7 @@ public class VpnFlowManager {
         }
 
 
-        DialogUtil.showTipDialog(activity, msg, "知道了", null);
+        DialogUtil.showDialog(activity, msg, "知道了", null);
     }
 
     /**
@@ -562,7 +563,7 @@ public class VpnFlowManager {
                             if (authListener != null) {
                                 authListener.onCheckEnvFail();
                             }
-                            DialogUtil.showMessageDialog(activity,
+                            DialogUtil.showTitledMessage(activity,
                                     activity.getString(R.string.dialog_default_title),
                                     "当前移动网络不畅通或信号不好，请重新开启开关");
                             TraceUtils.recordMultiKeyValue(Actions.FLOW_PRE_AUTH_FAIL, new String[]{"msg", "网络异常"});
@@ -574,7 +575,7 @@ public class VpnFlowManager {
                         if (authListener != null) {
                             authListener.onCheckEnvFail();
                         }
-                        DialogUtil.showMessageDialog(activity,
+                        DialogUtil.showTitledMessage(activity,
                                 activity.getString(R.string.dialog_default_title),
                                 "当前移动网络不畅通或信号不好，请重新开启开关");
                         TraceUtils.recordMultiKeyValue(Actions.FLOW_PRE_AUTH_FAIL, new String[]{"msg", "网络异常"});
@@ -604,7 +605,7 @@ public class VpnFlowManager {
         final String beforeIp = vpnAuthData != null ? vpnAuthData.getIp() : "";
         final String port = vpnAuthData != null ? vpnAuthData.getPort() : "0";
 
-        NodeCheckUtil.checkNode(beforeIp, Integer.valueOf(port), new CheckNodeCallBack() {
+        FlowUtil.checkNodeNetwork(beforeIp, Integer.valueOf(port), new CheckNodeCallBack() {
             @Override
             public void checkNetworkSuccess() {
                 TraceUtils.recordMultiKeyValue(Actions.FLOW_VPN_IP_NODE_CHECK,
@@ -728,7 +729,7 @@ public class VpnFlowManager {
                                     activateListener.onActivateFail();
                                 }
                                 TraceUtils.recordMultiKeyValue(Actions.FLOW_ACTIVATE_FAIL, new String[]{"code", response.code, "msg", "未使用注册手机激活"});
-                                DialogUtil.showMessageDialog(activity, activity.getString(R.string.open_vpn_fail), "您当前的联网的手机号和登录账号不一致，请确保使用" + FlowHelper.getMobile2() + "的手机联网");
+                                DialogUtil.showTitledMessage(activity, activity.getString(R.string.open_vpn_fail), "您当前的联网的手机号和登录账号不一致，请确保使用" + FlowHelper.getMobile() + "的手机联网");
                             } else {
                                 if (activateListener != null) {
                                     activateListener.onActivateFail();

@@ -139,7 +139,7 @@ public class FlowAppListData {
      */
     private ArrayList<FlowAppInfoResponse.DownloadAppInfo> removeBlockedApps(ArrayList<FlowAppInfoResponse.DownloadAppInfo> list) {
         if(FlowHelper.isLoggedIn()) {
-            String provider = AppUtil.getProvider(FlowHelper.getMobile2());
+            String provider = AppUtil.getProvider(FlowHelper.getMobile());
             if ("DX".equals(provider)) {
                 FlowAppInfoResponse.Data blackListAppInfo = ApkMgr.getBlackListAppInfo();
                 if(blackListAppInfo != null) {

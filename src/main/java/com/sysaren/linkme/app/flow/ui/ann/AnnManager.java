@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.sysaren.linkme.app.flow.R;
 import com.sysaren.linkme.app.flow.manage.FlowHelper;
-import com.sysaren.linkme.app.flow.ui.presenter.FlowPresenter;
+import com.sysaren.linkme.app.flow.ui.appflowlist.PinganFlowPresenter;
 import com.sysaren.linkme.immutable.log.Lg;
 import com.sysaren.linkme.immutable.utils.AppUtil;
 import com.sysaren.linkme.immutable.utils.UiUtil;
@@ -176,7 +176,7 @@ public class AnnManager implements View.OnClickListener {
                 break;
             case 18:
             case 19:
-                showAnn(FlowPresenter.storeFlow);
+                showByPrice(PinganFlowPresenter.storeFlow);
                 break;
             case 20:
                 showCodeTip(20);

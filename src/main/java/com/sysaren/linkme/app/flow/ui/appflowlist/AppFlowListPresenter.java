@@ -33,7 +33,7 @@ public class AppFlowListPresenter implements AppFlowListContract.Presenter {
         view.showLoading();
         // The request runs on the IO scheduler, and callbacks arrive on the main thread, where the
         // view may be touched.
-        return model.getAppUsedFlowList(FlowHelper.getOpenId2())
+        return model.getAppUsedFlowList(FlowHelper.getOpenId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<AppUsedFlowListResponse>() {

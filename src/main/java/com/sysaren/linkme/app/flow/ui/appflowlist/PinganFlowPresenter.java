@@ -26,7 +26,7 @@ import com.sysaren.linkme.app.flow.ui.ann.AnnManager;
 import com.sysaren.linkme.app.flow.ui.model.FlowApiClient;
 import com.sysaren.linkme.app.flow.util.DialogUtil;
 import com.sysaren.linkme.app.flow.util.FlowFormatter;
-import com.sysaren.linkme.app.flow.util.RemainFlowUtil;
+import com.sysaren.linkme.app.flow.util.FlowUtil;
 import com.sysaren.linkme.immutable.Environment;
 import com.sysaren.linkme.immutable.PAWifiConfig;
 import com.sysaren.linkme.immutable.log.Lg;
@@ -221,7 +221,7 @@ public class PinganFlowPresenter implements PinganFlowContract.Presenter {
                     showRetryDialog();
                 } else if ("2305".equals(code)) {
                     msg = "SIM运营商不匹配";
-                    DialogUtil.showTitleMessageDialog(activity, activity.getString(R.string.open_vpn_fail), "您当前的联网的手机号和登录账号不一致，请确保使用" + FlowHelper.getMobile2() + "的手机联网");
+                    DialogUtil.showTitledMessage(activity, activity.getString(R.string.open_vpn_fail), "您当前的联网的手机号和登录账号不一致，请确保使用" + FlowHelper.getMobile() + "的手机联网");
                 } else if ("2406".equals(code)) {
                     msg = "用户未订购";
                     showRetryDialog();
@@ -232,10 +232,10 @@ public class PinganFlowPresenter implements PinganFlowContract.Presenter {
                     msg = "网络异常";
                     ToastUtil.toast(context, context.getString(R.string.net_fail));
                 } else if (codeNum >= 9000 && codeNum <= 9999) {
-                    DialogUtil.showMessageDialog(activity, msg);
+                    DialogUtil.showMessage(activity, msg);
                 } else if ("999".equals(code)) {
                     msg = "app版本过低";
-                    DialogUtil.showUpgradeDialog(activity);
+                    DialogUtil.showVersionTooLow(activity);
                 } else {
                     showRetryDialog();
                 }
@@ -244,7 +244,7 @@ public class PinganFlowPresenter implements PinganFlowContract.Presenter {
                 DLog.i("鉴权失败:" + code + "\t" + msg);
 
                 TraceUtils.recordMultiKeyValue(DataRecordType.Actions.FLOW_AUTH_FAIL,
-                        new String[]{"code", code, "msg", msg, "operators", AppUtil.getProvider(FlowHelper.getMobile2())});
+                        new String[]{"code", code, "msg", msg, "operators", AppUtil.getProvider(FlowHelper.getMobile())});
             }
 
             @Override
@@ -321,12 +321,12 @@ public class PinganFlowPresenter implements PinganFlowContract.Presenter {
                 config.setCheckNetUrl(item.cfgValue);
             }
         }
-        config.setOpenid(FlowHelper.getOpenId2());
-        config.setPhoneNum(FlowHelper.getMobile2());
+        config.setOpenid(FlowHelper.getOpenId());
+        config.setPhoneNum(FlowHelper.getMobile());
         config.setEnv(Environment.getEnvironment());
-        config.setUid(FlowHelper.getUid2());
+        config.setUid(FlowHelper.getUid());
         config.setDiff("0");
-        config.setCarrier(AppUtils.getProvider(FlowHelper.getMobile2()));
+        config.setCarrier(AppUtils.getProvider(FlowHelper.getMobile()));
         config.setDeviceId(DeviceUtil.getDeviceId(context));
         config.setUploadInterval(uploadTime);
         config.setUdpLimit(udpLimit);
@@ -501,19 +501,19 @@ public class PinganFlowPresenter implements PinganFlowContract.Presenter {
      * branches need a non-empty title and url from prefs.
      */
     private boolean showDxRedirectIfNeeded() {
-        if (AppUtil.isDxUser(FlowHelper.getMobile2())) {
+        if (AppUtil.isDxUser(FlowHelper.getMobile())) {
             if (FlowHelper.getFlowPrefs(activity).get("FLOW_HAVE_BUY", false)) {
                 String title = FlowHelper.getPrefString(context, "key_dx_flow_used_up_redirect_notice");
-                String url = FlowHelper.getPrefString(context, "key_dx_flow_used_up_redirect_notice");
+                String url = FlowHelper.getPrefString(context, "key_dx_flow_used_up_redirect_url");
                 if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(title)) {
-                    view.showDialogJumpH5(title, url, "立即参与", "取消");
+                    view.showDialogJumpH5(url, title, "立即参与", "取消");
                     return true;
                 }
             } else {
-                String title = FlowHelper.getPrefString(context, "key_dx_flow_used_up_redirect_notice");
-                String url = FlowHelper.getPrefString(context, "key_dx_flow_used_up_redirect_notice");
+                String title = FlowHelper.getPrefString(context, "key_dx_not_obtain_redirect_notice");
+                String url = FlowHelper.getPrefString(context, "key_dx_not_obtain_redirect_url");
                 if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(url)) {
-                    view.showDialogJumpH5(title, url, "立即参与", "取消");
+                    view.showDialogJumpH5(url, title, "立即参与", "取消");
                     return true;
                 }
             }
@@ -544,7 +544,7 @@ public class PinganFlowPresenter implements PinganFlowContract.Presenter {
                         }
                     }
                 });
-                request.openId = FlowHelper.getOpenId2();
+                request.openId = FlowHelper.getOpenId();
                 request.timestamp = String.valueOf(System.currentTimeMillis());
                 // The signature covers openId, timestamp and nonce, so all three must be set
                 // before it is computed.
@@ -638,7 +638,7 @@ public class PinganFlowPresenter implements PinganFlowContract.Presenter {
                                 }
                                 // Always passes logged in here, since the query only runs when
                                 // logged in.
-                                updateStoreTotalVisibility(true, RemainFlowUtil.readRemainFlow(activity));
+                                updateStoreTotalVisibility(true, FlowUtil.getFlowRemain(activity));
                                 Lg.d("storeHouseFlow = " + storeFlow);
                             }
                         }
@@ -722,7 +722,7 @@ public class PinganFlowPresenter implements PinganFlowContract.Presenter {
     public void refreshRemainFlowView() {
         //已登录且 已查询完剩余流量
         if (remainFlowLoaded && FlowHelper.isLoggedIn()) {
-            float storehouseFlow = RemainFlowUtil.readRemainFlow(activity);
+            float storehouseFlow = FlowUtil.getFlowRemain(activity);
             String[] formatedFlow = FlowFormatter.getInstance().formatFlow(storehouseFlow, FlowFormatter.FlowUnit.MB, 2);
             view.setRemainValue(remainFlowLoaded, formatedFlow[0], formatedFlow[1]);
             updateStoreTotalVisibility(true, storehouseFlow);
@@ -773,7 +773,7 @@ public class PinganFlowPresenter implements PinganFlowContract.Presenter {
         } else {
             if (isOpen) {
                 TraceUtils.recordMultiKeyValue(DataRecordType.Actions.FLOW_VPN_SWITCH_CLICK,
-                        new String[]{"type", "on", "network", AppUtil.getNetworkClass(activity), "operators", AppUtil.getProvider(FlowHelper.getMobile2())});
+                        new String[]{"type", "on", "network", AppUtil.getNetworkClass(activity), "operators", AppUtil.getProvider(FlowHelper.getMobile())});
                 if (!FlowHelper.isLoggedIn()) {
                     DLog.i("VPN open fail :: user session is null");
                     updateVpnSwitchView(1);
@@ -787,7 +787,7 @@ public class PinganFlowPresenter implements PinganFlowContract.Presenter {
                             }
                         }
                     });
-                } else if (RemainFlowUtil.readRemainFlow(activity) <= 0) {
+                } else if (FlowUtil.getFlowRemain(activity) <= 0) {
                     DLog.i("VPN open fail :: 没有剩余流量");
                     handleNoFlow();
                     updateVpnSwitchView(1);
@@ -837,7 +837,7 @@ public class PinganFlowPresenter implements PinganFlowContract.Presenter {
                 }
             } else {
                 TraceUtils.recordMultiKeyValue(DataRecordType.Actions.FLOW_VPN_SWITCH_CLICK,
-                        new String[]{"type", "off", "network", AppUtil.getNetworkClass(activity), "operators", AppUtil.getProvider(FlowHelper.getMobile2())});
+                        new String[]{"type", "off", "network", AppUtil.getNetworkClass(activity), "operators", AppUtil.getProvider(FlowHelper.getMobile())});
                 ILibFlowContract.Factory.getInstance().stopVpn();
             }
         }
@@ -952,7 +952,7 @@ public class PinganFlowPresenter implements PinganFlowContract.Presenter {
                                                 new String[]{"result", "ok", "code", response.code,"msg", "正在充值流量", "data", response.data.obtainFlow,"transNo",response.data.transNo});
                                         Lg.i("正在充值流量");
                                         // 正在充值流量
-                                        String statusContent = AppUtil.isDxUser(FlowHelper.getMobile2()) ?
+                                        String statusContent = AppUtil.isDxUser(FlowHelper.getMobile()) ?
                                                 activity.getString(R.string.buyflow_obtaining_dianxin, response.data.obtainFlow) : activity.getString(R.string.buyflow_obtaining, response.data.obtainFlow);
                                         view.setFlowState(response.data.status, false,
                                                 statusContent, "");
@@ -1001,7 +1001,7 @@ public class PinganFlowPresenter implements PinganFlowContract.Presenter {
     @Override
     public Subscription getReObtain(String transNo) {
         return flowRepository.reObtain(FlowHelper.getSessionId(),
-                AppUtil.getImsiOfNetworking(activity, FlowHelper.getMobile2()),
+                AppUtil.getImsiOfNetworking(activity, FlowHelper.getMobile()),
                 PAWifiConfig.getFreeVPNFlowFingerPrintGlobal(), DeviceUtil.getDeviceId(activity), transNo)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(new Action0() {
@@ -1046,10 +1046,10 @@ public class PinganFlowPresenter implements PinganFlowContract.Presenter {
                             msg = "登录凭证过期";
                         } else if (codeNum >= 9000 && codeNum <= 9999) {
                             msg = "平台熔断";
-                            DialogUtil.showTitleMessageDialog(activity, activity.getString(R.string.open_vpn_fail), response.msg());
+                            DialogUtil.showTitledMessage(activity, activity.getString(R.string.open_vpn_fail), response.msg());
                         } else if ("999".equals(response.code)) {
                             msg = "app版本过低";
-                            DialogUtil.showUpgradeDialog(activity);
+                            DialogUtil.showVersionTooLow(activity);
                         } else if ("8001".equals(response.code)) {
                             msg = "订单已取消";
                             // 需要重新请求一下充值状态
@@ -1100,14 +1100,14 @@ public class PinganFlowPresenter implements PinganFlowContract.Presenter {
                                     refreshRemainFlowView();
                                 } else {
                                     // 保存剩余流量
-                                    RemainFlowUtil.saveRemainFlow(activity,
+                                    FlowUtil.setFlowRemain(activity,
                                             Float.parseFloat(StringUtil.stringFormat(response.data.remainingFlow, 2)));
                                     FlowHelper.putPrefBoolean(context, "FLOW_HAVE_BUY", response.data.obtainRecordExist);
-                                    if (AppUtil.isDxUser(FlowHelper.getMobile2())) {
+                                    if (AppUtil.isDxUser(FlowHelper.getMobile())) {
                                         FlowHelper.putPrefString(context, "key_dx_flow_used_up_redirect_notice", response.data.dxFlowUsedUpRedirectNotice);
-                                        FlowHelper.putPrefString(context, "key_dx_flow_used_up_redirect_notice", response.data.dxFlowUsedUpRedirectUrl);
-                                        FlowHelper.putPrefString(context, "key_dx_flow_used_up_redirect_notice", response.data.dxNotObtainRedirectNotice);
-                                        FlowHelper.putPrefString(context, "key_dx_flow_used_up_redirect_notice", response.data.dxNotObtainRedirectUrl);
+                                        FlowHelper.putPrefString(context, "key_dx_flow_used_up_redirect_url", response.data.dxFlowUsedUpRedirectUrl);
+                                        FlowHelper.putPrefString(context, "key_dx_not_obtain_redirect_notice", response.data.dxNotObtainRedirectNotice);
+                                        FlowHelper.putPrefString(context, "key_dx_not_obtain_redirect_url", response.data.dxNotObtainRedirectUrl);
                                     }
                                     remainFlowLoaded = true;
                                     refreshRemainFlowView();
@@ -1136,7 +1136,7 @@ public class PinganFlowPresenter implements PinganFlowContract.Presenter {
     public void refreshAppNum() {
         int appInfoCount = AppInfoManager.getInstance().getAppInfoCount();
         if (appInfoCount > 0) {
-            if (FlowHelper.isLoggedIn() && "DX".equals(AppUtil.getProvider(FlowHelper.getMobile2()))) {
+            if (FlowHelper.isLoggedIn() && "DX".equals(AppUtil.getProvider(FlowHelper.getMobile()))) {
                 FlowAppInfoResponse.Data blackListAppInfo = ApkMgr.getBlackListAppInfo();
                 if (blackListAppInfo != null) {
                     ArrayList<FlowAppInfoResponse.DownloadAppInfo> blackidSet = blackListAppInfo.appInfoList;
@@ -1217,25 +1217,25 @@ public class PinganFlowPresenter implements PinganFlowContract.Presenter {
             switch (code) {
                 case 1001:
                     msg = "token不存在";
-                    DialogUtil.showTypedMessageDialog(context, 4, "您的平安流量暂时无法使用,可以把问题反馈给我们,我们会尽快帮您解决");
+                    DialogUtil.startAlert(context, 4, "您的平安流量暂时无法使用,可以把问题反馈给我们,我们会尽快帮您解决");
                     break;
                 case 1002:
                     msg = "token无效";
-                    DialogUtil.showMessageDialog(context, "发现您的手机号在其它设备登录使用,请确认是否是您自己的操作");
+                    DialogUtil.startAlertDialogActivity(context, "发现您的手机号在其它设备登录使用,请确认是否是您自己的操作");
                     break;
                 case 1003:
                 case 2106:
                     msg = "流量耗尽";
-                    DialogUtil.showMessageDialog(context, "您的平安流量已使用完,继续上网将会消耗您的运营商流量,请注意使用哦");
+                    DialogUtil.startAlertDialogActivity(context, "您的平安流量已使用完,继续上网将会消耗您的运营商流量,请注意使用哦");
                     break;
                 case 1004:
                 case 2248:
                     msg = "token过期";
-                    DialogUtil.showMessageDialog(context, "您的平安流量过期啦,继续上网将消耗您的运营商流量,请注意使用哦");
+                    DialogUtil.startAlertDialogActivity(context, "您的平安流量过期啦,继续上网将消耗您的运营商流量,请注意使用哦");
                     break;
                 case 1005:
                     msg = "节点错误";
-                    DialogUtil.showMessageDialog(context, "服务器异常,请稍后重试");
+                    DialogUtil.startAlertDialogActivity(context, "服务器异常,请稍后重试");
                     // Node switching is throttled to once per ten minutes (600000 ms). A second
                     // 1005 inside that window shows a dialog instead of switching again, so a
                     // failing node cannot trigger an endless switch loop.
@@ -1243,12 +1243,12 @@ public class PinganFlowPresenter implements PinganFlowContract.Presenter {
                         lastNodeErrorTime = System.currentTimeMillis();
                         vpnManager.switchNode("节点异常");
                     } else {
-                        DialogUtil.showMessageDialog(context, "您的平安流量暂时无法使用,继续上网将会消耗您的运营商流量,请注意使用哦");
+                        DialogUtil.startAlertDialogActivity(context, "您的平安流量暂时无法使用,继续上网将会消耗您的运营商流量,请注意使用哦");
                     }
                     break;
                 case 1006:
                     msg = "不支持wap网络";
-                    DialogUtil.showMessageDialog(context, "您当前手机的网络接入点为WAP类型,不支持使用平安流量服务,请注意使用");
+                    DialogUtil.startAlertDialogActivity(context, "您当前手机的网络接入点为WAP类型,不支持使用平安流量服务,请注意使用");
                     break;
                 case 2249:
                 case 2250:
@@ -1257,11 +1257,11 @@ public class PinganFlowPresenter implements PinganFlowContract.Presenter {
                 case 2254:
                 case 2255:
                     msg = "电信-合同订单异常";
-                    DialogUtil.showMessageDialog(context, "您的平安流量暂时无法使用,可以把问题反馈给我们,我们会尽快帮您解决");
+                    DialogUtil.startAlertDialogActivity(context, "您的平安流量暂时无法使用,可以把问题反馈给我们,我们会尽快帮您解决");
                     break;
                 case 2253:
                     msg = "电信-服务器异常";
-                    DialogUtil.showMessageDialog(context, "服务器异常,请稍后重试");
+                    DialogUtil.startAlertDialogActivity(context, "服务器异常,请稍后重试");
                     break;
                 case 2101:
                 case 2102:
@@ -1282,27 +1282,27 @@ public class PinganFlowPresenter implements PinganFlowContract.Presenter {
                 case 3009:
                 case 3010:
                     msg = "电信-订单状态异常";
-                    DialogUtil.showMessageDialog(context, "您的平安流量暂时无法使用,继续上网将会消耗您的运营商流量,请注意使用哦");
+                    DialogUtil.startAlertDialogActivity(context, "您的平安流量暂时无法使用,继续上网将会消耗您的运营商流量,请注意使用哦");
                     break;
                 case 4001:
-                    DialogUtil.showTypedMessageDialog(context, 2, msg);
+                    DialogUtil.startAlert(context, 2, msg);
                     break;
                 // For 4002 to 4004, the SDK message is shown first and then replaced by the label,
                 // so the dialog shows the SDK text and tracking gets the label.
                 case 4002:
-                    DialogUtil.showMessageDialog(context, msg);
+                    DialogUtil.startAlertDialogActivity(context, msg);
                     msg = "WiFi已连接";
                     break;
                 case 4003:
-                    DialogUtil.showMessageDialog(context, msg);
+                    DialogUtil.startAlertDialogActivity(context, msg);
                     msg = "Sim状态改变";
                     break;
                 case 4004:
-                    DialogUtil.showMessageDialog(context, msg);
+                    DialogUtil.startAlertDialogActivity(context, msg);
                     msg = "手机为WAP网络";
                     break;
                 default:
-                    DialogUtil.showMessageDialog(context, "您的平安流量暂时无法使用,继续上网将会消耗您的运营商流量,请注意使用哦");
+                    DialogUtil.startAlertDialogActivity(context, "您的平安流量暂时无法使用,继续上网将会消耗您的运营商流量,请注意使用哦");
                     break;
             }
 

@@ -58,9 +58,9 @@ public class VpnFlowRepository {
                 };
                 AuthRequest request = new AuthRequest(callBack);
 
-                // The IMSI is looked up against the mobile number from FlowHelper.getMobile2 on
+                // The IMSI is looked up against the mobile number from FlowHelper.getMobile on
                 // every request.
-                String mobile = FlowHelper.getMobile2();
+                String mobile = FlowHelper.getMobile();
                 request.imsi = AppUtil.getImsiOfNetworking(context, mobile);
                 // The device id is the four-letter literal "null", and that same text is included
                 // in the signature.
@@ -132,7 +132,7 @@ public class VpnFlowRepository {
                 // computed.
                 request.nonce = RSAUtils.nonce(8);
                 request.jsessionid = FlowHelper.getSessionId();
-                String mobile = FlowHelper.getMobile2();
+                String mobile = FlowHelper.getMobile();
                 request.imsi = AppUtil.getImsiOfNetworking(context, mobile);
                 request.deviceId = "null";
                 request.fingerPrint = PAWifiConfig.getFreeVPNFlowFingerPrintGlobal();
@@ -182,7 +182,7 @@ public class VpnFlowRepository {
                 // The fields are set in a different order from requestAuth, but the signature
                 // array uses the same six fields in the same order.
                 request.timestamp = String.valueOf(System.currentTimeMillis());
-                String mobile = FlowHelper.getMobile2();
+                String mobile = FlowHelper.getMobile();
                 request.imsi = AppUtil.getImsiOfNetworking(context, mobile);
                 request.jsessionid = FlowHelper.getSessionId();
                 request.json = AppUtils.getVpnAuthJson(2);

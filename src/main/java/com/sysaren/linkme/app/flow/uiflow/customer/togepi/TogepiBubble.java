@@ -52,10 +52,10 @@ public class TogepiBubble {
     public void updateSize() {
         // Offsets are in dp, multiplied by scaleFactor and converted to pixels. Afterwards the
         // bubble is reset to its fully shown state.
-        this.driftY = this.dpConverter.dpToPx(this.minDriftY * this.scaleFactor);
-        this.driftX = this.dpConverter.dpToPx(this.maxDriftX * this.scaleFactor);
-        this.scaledBaseX = (int) (this.dpConverter.dpToPx(this.baseX * this.scaleFactor));
-        this.scaledBaseY = (int) (this.dpConverter.dpToPx(this.baseY * this.scaleFactor));
+        this.driftY = this.dpConverter.toPx(this.minDriftY * this.scaleFactor);
+        this.driftX = this.dpConverter.toPx(this.maxDriftX * this.scaleFactor);
+        this.scaledBaseX = (int) (this.dpConverter.toPx(this.baseX * this.scaleFactor));
+        this.scaledBaseY = (int) (this.dpConverter.toPx(this.baseY * this.scaleFactor));
         setProgress(1f, 0);
     }
 

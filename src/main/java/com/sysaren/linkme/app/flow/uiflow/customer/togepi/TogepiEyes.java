@@ -50,13 +50,13 @@ public class TogepiEyes {
      * changes, because the offsets and shifts depend on it.
      */
     private void updateSizes() {
-        leftShift = density.dpToPx(swingLeft * scale);
-        rightShift = density.dpToPx(swingRight * scale);
-        returnShift = density.dpToPx(swingCenter * scale);
+        leftShift = density.toPx(swingLeft * scale);
+        rightShift = density.toPx(swingRight * scale);
+        returnShift = density.toPx(swingCenter * scale);
         int width = (int) (eyeOpen.getIntrinsicWidth() * scale);
         int height = (int) (eyeOpen.getIntrinsicHeight() * scale);
         eyeOffsetX = -width / 2;
-        eyeOffsetY = -(int) density.dpToPx(15 * scale) - height / 2;
+        eyeOffsetY = -(int) density.toPx(15 * scale) - height / 2;
         eyeBounds.set(eyeOffsetX, eyeOffsetY, eyeOffsetX + width, eyeOffsetY + height);
     }
 

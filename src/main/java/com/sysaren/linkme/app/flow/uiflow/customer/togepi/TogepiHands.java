@@ -71,19 +71,19 @@ public class TogepiHands {
     }
 
     private void resetLayout(int status) {
-        this.handRise = dpConverter.dpToPx(26 * scale);
+        this.handRise = dpConverter.toPx(26 * scale);
 
-        this.handPosition.set((int)dpConverter.dpToPx(32 * scale), (int)dpConverter.dpToPx(0));
+        this.handPosition.set((int)dpConverter.toPx(32 * scale), (int)dpConverter.toPx(0));
         // The base sits handRise above the rest position, so animateTo(0) raises the hands and
         // animateTo(1) brings them back down by handRise.
         this.handBasePosition.set(this.handPosition.x, (int)(this.handPosition.y - this.handRise));
-        this.handOffsetX = (int)dpConverter.dpToPx(-64 * scale);
+        this.handOffsetX = (int)dpConverter.toPx(-64 * scale);
 
-        this.rightPivotOffset.set((int)dpConverter.dpToPx(28 * scale), (int)(dpConverter.dpToPx(-4) * scale));
-        this.leftPivotOffset.set((int)dpConverter.dpToPx(-28 * scale), (int)(dpConverter.dpToPx(-4)*scale));
+        this.rightPivotOffset.set((int)dpConverter.toPx(28 * scale), (int)(dpConverter.toPx(-4) * scale));
+        this.leftPivotOffset.set((int)dpConverter.toPx(-28 * scale), (int)(dpConverter.toPx(-4)*scale));
 
         // The cover's top edge is 26dp (scaled) above the origin, and it is centred horizontally.
-        int height = (int)dpConverter.dpToPx(-26*scale);
+        int height = (int)dpConverter.toPx(-26*scale);
         int width = (int) (handCoverDrawable.getIntrinsicWidth() * scale);
         int height2 = (int) (handCoverDrawable.getIntrinsicHeight() * scale);
         Rect rect = new Rect(-width/2, height, width/2, height + height2);

@@ -345,7 +345,7 @@ public class TogepiView extends View {
 
         // Reserves 50 dp beyond the body's height. A shorter view scales everything down
         // proportionally; for example, with 200 px needed and h = 150, the scale is 0.75.
-        float neededArea = bodyDrawable.getIntrinsicHeight() + density.dpToPx(50);
+        float neededArea = bodyDrawable.getIntrinsicHeight() + density.toPx(50);
         if (h < neededArea) {
             scale = h / neededArea;
         } else {

@@ -73,7 +73,7 @@ public class TogepiWaves {
                 (int) (this.waveDrawable1.getIntrinsicWidth()*this.scaleFactor),
                 (int) (this.waveDrawable1.getIntrinsicHeight()*this.scaleFactor));
         // Both waves share the same top edge, 13.5dp (scaled) below the origin.
-        this.waveBounds1.offsetTo(0, (int) dpConverter.dpToPx(13.5f*this.scaleFactor));
+        this.waveBounds1.offsetTo(0, (int) dpConverter.toPx(13.5f*this.scaleFactor));
 
         this.waveBounds2.set(0, 0,
                 (int) (this.waveDrawable2.getIntrinsicWidth()*this.scaleFactor),
@@ -84,7 +84,7 @@ public class TogepiWaves {
         int coverHeight = (int) (this.coverDrawable.getIntrinsicHeight()*this.scaleFactor);
         this.coverBounds.set(-coverWidth/2, 0,
                 coverWidth/2, coverHeight);
-        this.coverBounds.offsetTo(this.coverBounds.left, (int) dpConverter.dpToPx(this.scaleFactor*8.0f));
+        this.coverBounds.offsetTo(this.coverBounds.left, (int) dpConverter.toPx(this.scaleFactor*8.0f));
 
         this.coverDrawable.setBounds(this.coverBounds);
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.sysaren.linkme.app.flow.contract.CheckNodeCallBack;
-import com.sysaren.linkme.app.flow.manage.FlowPreference;
+import com.sysaren.linkme.app.flow.manage.FlowHelper;
 import com.sysaren.linkme.immutable.log.Lg;
 import com.sysaren.linkme.immutable.utils.AppUtil;
 
@@ -17,7 +17,7 @@ import net.wequick.small.Small;
 /**
  * 配置帮助类
  */
-public class FlowHelper {
+public class FlowUtil {
     /**
      * 获取本月剩余流量
      */
@@ -33,7 +33,7 @@ public class FlowHelper {
             setFlowRemain(context, 0);
         } else {
             // 返回存储值
-            flowRemain = FlowPreference.getFlowPrefs(context).get("key_app_flow_remain", 0f);
+            flowRemain = FlowHelper.getFlowPrefs(context).get("key_app_flow_remain", 0f);
         }
         return flowRemain;
     }
@@ -43,7 +43,7 @@ public class FlowHelper {
      */
     public static void setFlowRemain(Context ctx, float flow) {
         // 工具类保存
-        FlowPreference.putPrefFloat(ctx, "key_app_flow_remain", flow);
+        FlowHelper.putPrefFloat(ctx, "key_app_flow_remain", flow);
         // 更新月份
         saveCurrentMonth(ctx);
     }
@@ -113,7 +113,7 @@ public class FlowHelper {
      */
     public static boolean shouldShowFlowGuide(Context context) {
         // Returns false for a null context, so no guide is shown.
-        return context != null && !FlowPreference.getPrefBoolean(context, "is_first_play_flow_guide", false);
+        return context != null && !FlowHelper.getPrefBoolean(context, "is_first_play_flow_guide", false);
     }
 
     /**
@@ -128,10 +128,10 @@ public class FlowHelper {
     private static int getStoredMonth(Context ctx) {
         // Returns -1 when no month is stored, which never equals a real year-month and forces a
         // reset.
-        return FlowPreference.getFlowPrefs(ctx).get("key_flow_remain_moth", -1);
+        return FlowHelper.getFlowPrefs(ctx).get("key_flow_remain_moth", -1);
     }
 
     private static void saveCurrentMonth(Context ctx) {
-        FlowPreference.putPrefInt(ctx, "key_flow_remain_moth", AppUtil.getCurrentYearAndMonth());
+        FlowHelper.putPrefInt(ctx, "key_flow_remain_moth", AppUtil.getCurrentYearAndMonth());
     }
 }

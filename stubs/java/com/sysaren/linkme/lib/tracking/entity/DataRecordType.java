@@ -1,0 +1,59 @@
+package com.sysaren.linkme.lib.tracking.entity;
+
+/**
+ * Stand-in for the host's analytics library (lib.tracking): the event names the flow module
+ * records.
+ */
+public class DataRecordType {
+
+    public enum Actions {
+        FLOW_ACTIVATE_FAIL,
+        FLOW_ACTIVATE_SUCCESS,
+        FLOW_AUTH_FAIL,
+        FLOW_AUTH_SUCCESS,
+        FLOW_BUY_DIALOG_CANCEL,
+        FLOW_BUY_DIALOG_OK,
+        FLOW_CLICK_APP_DOWNLOAD,
+        FLOW_CLICK_BUY_BT,
+        FLOW_CLICK_BUY_FLOW,
+        FLOW_CLICK_FLOW_DETAIL,
+        FLOW_CLICK_FLOW_STORE,
+        FLOW_CLICK_MORE_APP,
+        FLOW_CLICK_NO_FLOW_GO_STORE,
+        FLOW_CLICK_NO_FLOW_GO_USE_NOTICE,
+        FLOW_CLICK_USER_NOTICE,
+        FLOW_CLOSE_WIFI_CANCEL,
+        FLOW_CLOSE_WIFI_OK,
+        FLOW_DETAIL_CLICK_APP_USE_RECORD,
+        FLOW_DETAIL_CLICK_BUY_FLOW,
+        FLOW_DETAIL_CLICK_NOTICE,
+        FLOW_DETAIL_CLICK_OBTAIN_RECORD,
+        FLOW_DETAIL_CLICK_USE_RECORD,
+        FLOW_DETAIL_SHOW_NOTICE,
+        FLOW_ENTER_APP_LIST,
+        FLOW_NODE_ERROR,
+        FLOW_NODE_SWITCH_FAIL,
+        FLOW_NODE_SWITCH_SUCCESS,
+        FLOW_NOTIFY_CLICK,
+        FLOW_OPEN_4G_CANCEL,
+        FLOW_OPEN_4G_OK,
+        FLOW_PRE_AUTH_FAIL,
+        FLOW_PRE_AUTH_SUCCESS,
+        FLOW_QUERY_REMAIN,
+        FLOW_SET_WAP_CANCEL,
+        FLOW_SET_WAP_OK,
+        FLOW_SHOW_BUY_BT,
+        FLOW_SHOW_NO_FLOW_GO_STORE,
+        FLOW_SHOW_NO_FLOW_GO_USE_NOTICE,
+        FLOW_TRAFFIC_EXCEED,
+        FLOW_UDP_APP_DIALOG,
+        FLOW_VPN_DIVER_FAIL,
+        FLOW_VPN_DIVER_SUCCESS,
+        FLOW_VPN_IP_NODE_CHECK,
+        FLOW_VPN_RE_AUTH_CANCEL,
+        FLOW_VPN_RE_AUTH_OK,
+        FLOW_VPN_RUNNING_ERROR,
+        FLOW_VPN_SWITCH_CLICK,
+        FlOW_NOTIFY_SHOW
+    }
+}
