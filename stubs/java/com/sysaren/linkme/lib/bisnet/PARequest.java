@@ -87,6 +87,7 @@ public abstract class PARequest<T> {
                 if (!Modifier.isPublic(f.getModifiers()) || !f.isAnnotationPresent(RequestParameter.class)) {
                     continue;
                 }
+                f.setAccessible(true);
                 Object value = f.get(this);
                 if (value == null) {
                     continue;
