@@ -633,7 +633,7 @@ public class PinganFlowPresenter implements PinganFlowContract.Presenter {
                                 if (flow.endsWith("G")) {
                                     storeFlow = Float.valueOf(flow.substring(0, flow.indexOf("G"))) * 1024;
                                     String[] flostorehouseFlowStr = FlowFormatter.getInstance().
-                                            formatFlow(storeFlow, FlowFormatter.FlowUnit.GB, 2);
+                                            formatFlow(storeFlow, FlowFormatter.FlowUnit.MB, 2);
                                     view.setStoreValue("(" + flostorehouseFlowStr[0] + flostorehouseFlowStr[1] + ")");
                                 }
                                 // Always passes logged in here, since the query only runs when

@@ -20,7 +20,7 @@ public class AppFlowListItem implements Serializable, Comparable<AppFlowListItem
     private String totalFreeFlow;
 
     /**
-     * Sorts by free flow, largest first: a larger value returns -1, anything else returns 1. If
+     * Sorts by free flow, largest first: a larger value returns -1, a smaller 1, an equal 0. If
      * either value fails to parse, the warning is logged and 0 is returned.
      */
     @Override
@@ -30,7 +30,7 @@ public class AppFlowListItem implements Serializable, Comparable<AppFlowListItem
         try {
             if (Long.parseLong(this.totalFreeFlow) > Long.parseLong(another.totalFreeFlow)) {
                 compareFlag = -1;
-            } else {
+            } else if (Long.parseLong(this.totalFreeFlow) < Long.parseLong(another.totalFreeFlow)) {
                 compareFlag = 1;
             }
         } catch (NumberFormatException e) {
