@@ -177,7 +177,8 @@ public class TransMrg implements ITransMrg {
     private void halt(Task task, TransStatus status) {
         task.run++;
         if (task.conn != null) {
-            task.conn.disconnect();
+            // disconnect() waits for a read in progress; on a stalled link that would block the caller
+            new Thread(task.conn::disconnect, "trans-halt").start();
             task.conn = null;
         }
         task.node.setTransStatus(status);
