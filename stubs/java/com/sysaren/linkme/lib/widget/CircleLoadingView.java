@@ -1,6 +1,6 @@
 /**
  * Stand-in for the host's shared widget bundle (lib.widget): the app icon of the download grid.
- * Draws the image with rounded corners; while loading (mode 102 with a progress of 0..100) it
+ * Draws the image with rounded corners (a RoundedImageView); while loading (mode 102 with a progress of 0..100) it
  * dims the icon and draws a progress arc and the percent text. Mode 101 (or a progress below 0)
  * shows the plain icon.
  */
@@ -10,21 +10,16 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.widget.ImageView;
 
-public class CircleLoadingView extends ImageView {
+public class CircleLoadingView extends RoundedImageView {
 
     private static final int MODE_LOADING = 102;
 
-    private final Path mClip = new Path();
-    private final RectF mRect = new RectF();
     private final Paint mDim = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mArc = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mText = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private int mRadius;
     private int mProgress = -1;
     private int mMode = 101;
 
@@ -38,6 +33,7 @@ public class CircleLoadingView extends ImageView {
 
     public CircleLoadingView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        mRadius = 0;
         float density = context.getResources().getDisplayMetrics().density;
         mDim.setColor(Color.argb(0x88, 0, 0, 0));
         mArc.setColor(Color.WHITE);
@@ -61,16 +57,10 @@ public class CircleLoadingView extends ImageView {
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
-        mRect.set(0, 0, getWidth(), getHeight());
-        mClip.reset();
-        mClip.addRoundRect(mRect, mRadius, mRadius, Path.Direction.CW);
-        int save = canvas.save();
-        canvas.clipPath(mClip);
-        super.onDraw(canvas);
+    protected void drawOverlay(Canvas canvas, RectF bounds) {
         if (mMode == MODE_LOADING && mProgress >= 0) {
             int percent = Math.min(mProgress, 100);
-            canvas.drawRect(mRect, mDim);
+            canvas.drawRect(bounds, mDim);
             float r = Math.min(getWidth(), getHeight()) / 3f;
             float cx = getWidth() / 2f;
             float cy = getHeight() / 2f;
@@ -79,6 +69,5 @@ public class CircleLoadingView extends ImageView {
             Paint.FontMetrics fm = mText.getFontMetrics();
             canvas.drawText(percent + "%", cx, cy - (fm.ascent + fm.descent) / 2, mText);
         }
-        canvas.restoreToCount(save);
     }
 }

@@ -15,7 +15,8 @@ public class RoundedImageView extends ImageView {
 
     private final Path mClip = new Path();
     private final RectF mRect = new RectF();
-    private final float mRadius;
+    /** Corner radius in pixels. */
+    protected float mRadius;
 
     public RoundedImageView(Context context) {
         this(context, null);
@@ -38,6 +39,11 @@ public class RoundedImageView extends ImageView {
         int save = canvas.save();
         canvas.clipPath(mClip);
         super.onDraw(canvas);
+        drawOverlay(canvas, mRect);
         canvas.restoreToCount(save);
+    }
+
+    /** Draws over the picture, inside the rounded clip. */
+    protected void drawOverlay(Canvas canvas, RectF bounds) {
     }
 }
