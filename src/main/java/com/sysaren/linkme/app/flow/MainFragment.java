@@ -92,6 +92,9 @@ public class MainFragment extends BaseRxFragment implements View.OnClickListener
      * 初始化BroadcastReceiver
      */
     private void initBroadcastReceiver() {
+        if (mAppInstallReceiver != null) {
+            return;
+        }
         mAppInstallReceiver = new AppInstallReceiver();
         IntentFilter statusChangeFilter = new IntentFilter();
         // A high priority places this receiver ahead of lower-priority receivers for package
@@ -102,8 +105,7 @@ public class MainFragment extends BaseRxFragment implements View.OnClickListener
         statusChangeFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
         statusChangeFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         statusChangeFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
-        // Registered on every onCreateView but unregistered only in onDestroy, which unregisters
-        // the last receiver created.
+        // Registered once, by the first onCreateView, and unregistered in onDestroy.
         mContext.registerReceiver(mAppInstallReceiver, statusChangeFilter);
     }
 

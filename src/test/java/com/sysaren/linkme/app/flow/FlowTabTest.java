@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.sysaren.linkme.app.flow.contract.PinganFlowContract;
 import com.sysaren.linkme.app.flow.manage.ApkMgr;
-import com.sysaren.linkme.app.flow.manage.AppInfoManager;
 import com.sysaren.linkme.app.flow.manage.FlowHelper;
 import com.sysaren.linkme.app.flow.response.BuyFlowStateResponse;
 import com.sysaren.linkme.app.flow.ui.MoreFlowAppActivity;
@@ -164,10 +163,6 @@ public class FlowTabTest extends FlowTestBase {
         List<Integer> events = new CopyOnWriteArrayList<>();
         Subscription bus = ILibBisBusContract.Factory.getSingleInstance().toObservable()
                 .subscribe(event -> events.add(event.getId()));
-        // A fresh manager: another test's lists would skip the loading.
-        Field instance = AppInfoManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         try {
             open("s-1001");
             // The asset default (5 apps, timestamp 0) merged with the server's list (6 apps).

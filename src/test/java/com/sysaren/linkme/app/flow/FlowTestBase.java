@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sysaren.linkme.app.flow.manage.AppInfoManager;
 import com.sysaren.linkme.stubs.server.FlowServer;
 
 import org.junit.After;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -30,7 +32,11 @@ public abstract class FlowTestBase {
     protected FlowServer server;
 
     @Before
-    public void startServer() {
+    public void startServer() throws Exception {
+        // AppInfoManager is a process singleton: each test starts with a fresh one, as a new process would.
+        Field instance = AppInfoManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         server = FlowServer.start(0);
         System.setProperty("linkme.server", server.baseUrl());
         signIn("s-1001");

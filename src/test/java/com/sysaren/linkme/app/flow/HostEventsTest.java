@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.sysaren.linkme.app.flow.manage.AppInfoManager;
 import com.sysaren.linkme.app.flow.manage.FlowHelper;
+import com.sysaren.linkme.app.flow.receiver.AppInstallReceiver;
 import com.sysaren.linkme.app.flow.request.vpn.QueryVpnStateRequest;
 import com.sysaren.linkme.app.flow.request.vpn.VpnStateReportRequest;
 import com.sysaren.linkme.app.flow.response.FlowAppInfoResponse;
@@ -197,6 +198,13 @@ public class HostEventsTest extends FlowTestBase {
         assertEquals(remain, server.requests("/flow/remain").size());
         idleFor(600);
         waitFor(() -> server.requests("/flow/remain").size() > remain && server.requests("/flow/order/state").size() > order);
+
+        // the tab's view made again keeps one package receiver
+        MainFragment tab = (MainFragment) host.get().getFragmentManager().findFragmentByTag("flow_tab");
+        host.get().getFragmentManager().beginTransaction().detach(tab).commitNow();
+        host.get().getFragmentManager().beginTransaction().attach(tab).commitNow();
+        assertEquals(1, shadowOf(app).getRegisteredReceivers().stream()
+                .filter(r -> r.getBroadcastReceiver() instanceof AppInstallReceiver).count());
 
         // package removed / added broadcasts -> 11 / 10 -> AppInfoManager moves the app
         String pkg = "com.linkme.sample.news";

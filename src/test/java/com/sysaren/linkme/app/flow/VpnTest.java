@@ -245,6 +245,13 @@ public class VpnTest extends FlowTestBase {
         press("重新激活");
         waitFor(() -> server.requests("/vpn/activate").size() == 3);
         assertEquals(20011, VPN.getVpnState());
+        waitSwitch(OFF);
+        ShadowDialog.getLatestDialog().dismiss();
+        server.account("s-1004").addProperty("activated", false);
+        canned.put("/vpn/activate", "500");                          // no answer: off as well
+        clickSwitch();
+        waitSwitch(OFF);
+        assertEquals("网络异常，请检查网络后重试", ShadowToast.getTextOfLatestToast());
     }
 
     /** Gates before auth: sign-in, permission, SIM, WiFi, mobile data, WAP, carrier, network check. */
@@ -390,6 +397,8 @@ public class VpnTest extends FlowTestBase {
                 "/h5/store?from=no_flow}");
         server.account("s-1003").addProperty("remainingFlow", "0");
         noFlow("s-1003", "电信用户本月免费流量已用完，参加活动可再领流量", "立即参与", "/h5/buy?from=dx_used_up}");
+        server.account("s-1003").addProperty("obtainRecordExist", false);
+        noFlow("s-1003", "电信用户专享：领取本月免费流量", "立即参与", "/h5/store?from=dx_not_obtain}");
         server.account("s-1005").addProperty("remainingFlow", "0");
         for (com.google.gson.JsonElement item : server.data().getAsJsonArray("cms")) {
             if ("FLOW_NO_BUY_SWITCH".equals(item.getAsJsonObject().get("column").getAsString())) {

@@ -33,13 +33,11 @@ import rx.schedulers.Schedulers;
 /**
  * Singleton owning the app lists. allAppInfos is the master list; installedAppInfos and
  * uninstalledAppInfos are rebuilt from it by refreshInstallStates and then patched by
- * onAppInstalled and onAppUninstalled.
+ * onAppInstalled and onAppUninstalled. Every change and copy of the lists holds the manager's
+ * monitor, since refreshes run on an I/O thread and install broadcasts on the main thread.
  */
 public class AppInfoManager {
     private static AppInfoManager instance;
-    /// 合并与刷新应用数据时使用的同步锁
-    private final Object lock = new Object();
-
     /// 所有AppInfo数据集合（包含已安装、未安装）
     private ArrayList<DownloadAppInfo> allAppInfos = new ArrayList<>();
     /// 已安装应用数据集合
@@ -118,7 +116,7 @@ public class AppInfoManager {
         // entry exists.
         boolean isExist = false;
         for (DownloadAppInfo info : allAppInfos) {
-            if (fileName.contains(info.fileMD5)) {
+            if (!StringUtil.isEmpty(info.fileMD5) && fileName.contains(info.fileMD5)) {
                 isExist  = true;
                 break;
             }
@@ -264,7 +262,7 @@ public class AppInfoManager {
                                 // Merge, state refresh and file cleanup run under one lock, in
                                 // this order. Cleanup needs the merged MD5s so that newly listed
                                 // files are kept.
-                                synchronized (lock) {
+                                synchronized (AppInfoManager.this) {
                                     mergeAppInfos(appInfoData);
                                     refreshInstallStates(context);
                                     deleteRedundantFiles();
@@ -446,7 +444,7 @@ public class AppInfoManager {
                                         : appInfoData.appInfoList.size()));
                                 if (null != appInfoData.appInfoList
                                         && appInfoData.appInfoList.size() > 0) {
-                                    synchronized (lock) {
+                                    synchronized (AppInfoManager.this) {
                                         mergeAppInfos(appInfoData);
                                         refreshInstallStates(context);
                                         deleteRedundantFiles();
@@ -467,7 +465,7 @@ public class AppInfoManager {
      *
      * @param pkgName
      */
-    public void onAppInstalled(String pkgName, Context context) {
+    public synchronized void onAppInstalled(String pkgName, Context context) {
 
         if (!StringUtil.isEmpty(pkgName)) {
 
@@ -541,7 +539,7 @@ public class AppInfoManager {
      *
      * @param pkgName
      */
-    public void onAppUninstalled(String pkgName, Context context) {
+    public synchronized void onAppUninstalled(String pkgName, Context context) {
         if (!StringUtil.isEmpty(pkgName)) {
             for (int i = 0; i < installedAppInfos.size(); i++) {
                 DownloadAppInfo info = installedAppInfos.get(i);
@@ -563,17 +561,17 @@ public class AppInfoManager {
     }
 
     //getter
-    public ArrayList<DownloadAppInfo> getAllAppInfos() {
+    public synchronized ArrayList<DownloadAppInfo> getAllAppInfos() {
         // ArrayList.clone is shallow. Callers may reorder or resize the copy, but its elements are
         // the same objects the manager updates.
         return (ArrayList<DownloadAppInfo>) allAppInfos.clone();
     }
 
-    public ArrayList<DownloadAppInfo> getInstalledAppInfos() {
+    public synchronized ArrayList<DownloadAppInfo> getInstalledAppInfos() {
         return (ArrayList<DownloadAppInfo>) installedAppInfos.clone();
     }
 
-    public ArrayList<DownloadAppInfo> getUninstalledAppInfos() {
+    public synchronized ArrayList<DownloadAppInfo> getUninstalledAppInfos() {
         return (ArrayList<DownloadAppInfo>) uninstalledAppInfos.clone();
     }
 

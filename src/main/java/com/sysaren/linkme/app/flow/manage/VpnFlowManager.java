@@ -201,8 +201,10 @@ public class VpnFlowManager {
     }
 
     private void saveAuthData(AuthResponse authResponse) {
-        // This reads authResponse.data.json directly. When the code is 200 but data or json is
-        // null, the null check above is passed over, and the loop dereferences null.
+        // A 200 reply without data or json saves nothing, which ends in the "无有效订单" failure.
+        if (authResponse.data == null || authResponse.data.json == null) {
+            return;
+        }
         for (AuthResponse.DataBean.JsonBean obj : authResponse.data.json) {
             if (!"200".equals(obj.code))
                 continue;
@@ -701,7 +703,9 @@ public class VpnFlowManager {
 
                     @Override
                     public void onError(Throwable e) {
-                        // Network errors only show a toast. activateListener is not notified.
+                        if (activateListener != null) {
+                            activateListener.onActivateFail();
+                        }
                         ToastUtil.toast(context, context.getString(R.string.net_fail));
                     }
 

@@ -82,9 +82,9 @@ public class MoreRecyclerAdapter extends RecyclerView.Adapter<MoreRecyclerAdapte
      * one.
      */
     private void loadIcon(final FlowAppInfoResponse.DownloadAppInfo info, final CircleLoadingView iconView) {
-        // An empty icon URL leaves the view as it is, which can still show the icon from its
-        // previous binding.
+        // An empty icon URL shows the default icon instead of the one from a previous binding.
         if (StringUtil.isEmpty(info.appIcon)) {
+            iconView.setImageResource(R.drawable.applist_defulticon);
             return;
         }
         FlowHelper.getStorageContract(context).getImageCacheManager().getImage(info.appIcon, new ImageLoader.ImageListener() {
@@ -106,9 +106,11 @@ public class MoreRecyclerAdapter extends RecyclerView.Adapter<MoreRecyclerAdapte
     }
 
     private void bindName(ItemViewHolder holder, FlowAppInfoResponse.DownloadAppInfo info) {
-        // An empty name leaves the previous text in place on a recycled holder.
+        // An empty name clears the text left by a previous binding of a recycled holder.
         if (!StringUtil.isEmpty(info.appName)) {
             holder.appName.setText(info.appName);
+        } else {
+            holder.appName.setText("");
         }
     }
 
@@ -189,9 +191,10 @@ public class MoreRecyclerAdapter extends RecyclerView.Adapter<MoreRecyclerAdapte
                 case 10:
                     holder.installIcon.setVisibility(View.GONE);
                     holder.downloadState.setVisibility(View.GONE);
-                    // State 10 replaces the app name with the "more flow apps" label and never
-                    // loads an icon.
+                    // State 10 replaces the app name with the "more flow apps" label and shows
+                    // the "more" icon instead of loading one.
                     holder.appName.setText(context.getString(R.string.more_flow_app));
+                    holder.icon.setImageResource(R.mipmap.app_icon_more);
                     holder.icon.setPercent(-1, 101);
                     break;
                 default:

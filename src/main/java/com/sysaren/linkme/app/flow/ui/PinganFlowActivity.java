@@ -152,6 +152,7 @@ public class PinganFlowActivity extends BasicActivity implements View.OnClickLis
                 break;
 
             case R.id.ll_top_notice_container:
+            case R.id.iv_notice_icon:
             case R.id.tv_notice:
                 // A click on the notice with no URL only records the tracking event.
                 if (!TextUtils.isEmpty(noticeUrl)) {

@@ -148,9 +148,7 @@ public class DialogUtil {
         bundle.putString("title", "提示");
         bundle.putString("msg", str);
         bundle.putBoolean("isSingleBt", true);
-        // The same "isSingleBt" key is written again as a String, which replaces the boolean put
-        // just above it.
-        bundle.putString("isSingleBt", "知道了");
+        bundle.putString("btn", "知道了");
         intent.putExtras(bundle);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);

@@ -60,6 +60,8 @@ public class FlowEggChangeView extends View {
     eggBody = getResources().getDrawable(R.mipmap.eggboy1);
     eggBottom = getResources().getDrawable(R.mipmap.eggboy_btm);
     eggYellow = getResources().getDrawable(R.mipmap.eggboy3yellow);
+    // The yellow egg stays hidden until the fade reaches it.
+    eggYellow.setAlpha(0);
     switch1 = getResources().getDrawable(R.mipmap.swtich1);
     switch2 = getResources().getDrawable(R.mipmap.swtich2);
 

@@ -155,7 +155,7 @@ public class FlowEggOpenView extends View {
         getWidth() / 2 - cloudMaskRight.getIntrinsicWidth(),
         top,
         getWidth() / 2,
-        top + cloudMaskLeft.getIntrinsicHeight()
+        top + cloudMaskRight.getIntrinsicHeight()
     );
     cloudMaskRight.setBounds(rightMaskRect);
   }

@@ -18,7 +18,8 @@ public class FlowOpenGuidePop extends PopupWindow implements View.OnClickListene
     public void onClick(View v) {
         switch ((v.getId())) {
             case R.id.tv_more_guide_popu:
-                // Needs context to be assigned before a click; a null context makes this throw.
+                // The link's own context starts the screen.
+                context = v.getContext();
                 Intent intent = new Intent(context, MoreFlowAppActivity.class);
                 context.startActivity(intent);
                 // Dismissed after starting the activity, so the guide does not stay on screen

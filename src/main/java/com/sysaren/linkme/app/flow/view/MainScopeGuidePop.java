@@ -18,6 +18,7 @@ public class MainScopeGuidePop extends PopupWindow implements View.OnClickListen
         switch ((v.getId())) {
             case R.id.ll_guide_scope_pop:
                 dismiss();
+                context = v.getContext();
                 ILibStorageContract sp = ILibStorageContract.Factory.getSingleInstance(context);
                 // Stores the flag under fixed preference and key names; code reading it must use
                 // the same strings.

@@ -182,8 +182,7 @@ public class AnnManager implements View.OnClickListener {
                 showCodeTip(20);
                 break;
             case 21:
-                // State 21 shows the text for 20, not the text under case 21 in showCodeTip.
-                showCodeTip(20);
+                showCodeTip(21);
                 break;
             default:
                 break;

@@ -33,6 +33,7 @@ public class AlertDialogActivity extends Activity {
 
     private int mType;
     private Subscription mSubscribe;
+    private SpecialDialog mDownloadDialog;
 
     private void createAppDownLoadDialog() {
         SpecialDialog msgDialog = new SpecialDialog(AlertDialogActivity.this);
@@ -54,22 +55,21 @@ public class AlertDialogActivity extends Activity {
         });
         msgDialog.show();
         onDialogDismiss(msgDialog);
+        mDownloadDialog = msgDialog;
     }
 
     private void createNormalDialog(Bundle bundle) {
 
         String title = bundle.getString("title");
         String msg = bundle.getString("msg");
-        // finish() does not return, so the dialog below is still built and shown even with an
-        // empty message.
+        // finish() does not return, so an empty message returns here without a dialog.
         if (TextUtils.isEmpty(msg)) {
             this.finish();
+            return;
         }
 
         boolean isSingleBt = bundle.getBoolean("isSingleBt");
-        // The button label is read from the "isSingleBt" key, the same key read as a boolean
-        // above.
-        String btn = bundle.getString("isSingleBt");
+        String btn = bundle.getString("btn");
 
         SpecialDialog dialog = new SpecialDialog(AlertDialogActivity.this);
         dialog.setCanceledOnTouchOutside(false);
@@ -87,6 +87,7 @@ public class AlertDialogActivity extends Activity {
         String msg = bundle.getString("msg");
         if (TextUtils.isEmpty(msg)) {
             this.finish();
+            return;
         }
         SpecialDialog msgDialog = new SpecialDialog(AlertDialogActivity.this);
         msgDialog.setCanceledOnTouchOutside(false);
@@ -262,7 +263,8 @@ public class AlertDialogActivity extends Activity {
         if (event != null && event.getId() == 13) {//总线
             boolean isConnected = event.getExtra() != null ? event.getExtra().getBoolean("wifi_connect_info_id", false) : false;
             if (isConnected) {//如果是连接成功了 关掉此页面
-                finish();
+                // Dismissing the dialog finishes the page through its dismiss listener.
+                mDownloadDialog.dismiss();
             }
         }
     }

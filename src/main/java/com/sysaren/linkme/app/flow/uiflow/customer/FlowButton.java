@@ -83,9 +83,9 @@ public class FlowButton  {
     }
     private void stopRotation(){
 
-        // Only the reference is dropped, the animator is not cancelled, and the next start builds
-        // a new one.
+        // The animator is cancelled and dropped, and the next start builds a new one.
         if(rotateAnimator != null){
+            rotateAnimator.cancel();
             rotateAnimator = null;
         }
     }

@@ -127,8 +127,8 @@ public class FlowWaveView extends View {
 
 
         // When the first copy no longer reaches the right edge, a second copy is drawn one width
-        // to the right. This check compares against the first bitmap's width.
-        if(waveOffset2 < getWidth()-waveBounds1.width()){
+        // to the right.
+        if(waveOffset2 < getWidth()-waveBounds2.width()){
             waveBounds2.offset(waveBounds2.width(), 0);
             waveDrawable2.setBounds(waveBounds2);
             waveDrawable2.draw(canvas);

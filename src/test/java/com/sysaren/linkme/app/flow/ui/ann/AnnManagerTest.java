@@ -159,10 +159,10 @@ public class AnnManagerTest extends FlowTestBase {
 
         manager.showCodeTip(7);                       // no text for other codes: nothing changes
         assertEquals(19, manager.code);
-        manager.showCodeTip(21);
-        assertEquals("星云流量已断开，请重新开启开关", view.primaryText.getText().toString());
-        expect(20, "没有WiFi的时候记得来使用星云流量哦");  // state 21 shows the text for 20
+        manager.showCodeTip(20);
         expect(20, "没有WiFi的时候记得来使用星云流量哦");
+        manager.showCodeTip(21);
+        expect(21, "星云流量已断开，请重新开启开关");        // 21 keeps its own text
     }
 
     /** A column without a title hides the bar and keeps the last code. */

@@ -87,6 +87,7 @@ public class AlertDialogActivityTest extends FlowTestBase {
     @Test
     public void j21_alertTypesShowTheirDialogAndFinishWhenDismissed() {
         DialogUtil.startAlertDialogActivity(app, "服务器异常,请稍后重试");     // type 1
+        assertTrue(shadowOf(app).peekNextStartedActivity().getBooleanExtra("isSingleBt", false));
         AlertDialogActivity activity = open();
         assertEquals(List.of("提示", "×", "服务器异常,请稍后重试", "知道了"), dialogTexts());
         click("知道了");

@@ -50,8 +50,8 @@ public class TogepiBubble {
     }
 
     public void updateSize() {
-        // Offsets are in dp, multiplied by scaleFactor and converted to pixels. Afterwards the
-        // bubble is reset to its fully shown state.
+        // Offsets are in dp, multiplied by scaleFactor and converted to pixels. Afterwards a shown
+        // bubble is laid out fully shown again; a hidden one (minimum scale) stays hidden.
         this.driftY = this.dpConverter.toPx(this.minDriftY * this.scaleFactor);
         this.driftX = this.dpConverter.toPx(this.maxDriftX * this.scaleFactor);
         this.scaledBaseX = (int) (this.dpConverter.toPx(this.baseX * this.scaleFactor));

@@ -160,12 +160,12 @@ public class TogepiHands {
         this.rightHandWidth =
                 this.rightHandDrawable.getMinimumWidth() * factor * this.scale;
         this.rightHandHeight =
-                this.rightHandDrawable.getMinimumWidth() * factor * this.scale;
+                this.rightHandDrawable.getMinimumHeight() * factor * this.scale;
 
         this.leftHandWidth =
                 this.leftHandDrawable.getMinimumWidth() * factor * this.scale;
         this.leftHandHeight =
-                this.leftHandDrawable.getMinimumWidth() * factor * this.scale;
+                this.leftHandDrawable.getMinimumHeight() * factor * this.scale;
 
         this.rightHandBounds.set(0, 0, (int) this.rightHandWidth, (int) this.rightHandHeight);
         this.rightHandBounds.offsetTo(point.x, point.y);

@@ -150,7 +150,7 @@ public class TogepiWaves {
             this.waveDrawable2.draw(canvas);
 
             // A second copy placed one width to the right covers the gap that scrolling leaves.
-            if (this.offset2 < this.viewWidth - this.waveBounds1.width()) {
+            if (this.offset2 < this.viewWidth - this.waveBounds2.width()) {
                 waveBounds2.offset(this.waveBounds2.width(),0);
                 this.waveDrawable2.setBounds(this.waveBounds2);
                 this.waveDrawable2.draw(canvas);
@@ -160,9 +160,7 @@ public class TogepiWaves {
             this.waveDrawable1.setBounds(this.waveBounds1);
             this.waveDrawable1.draw(canvas);
 
-            // This condition compares against viewHeight, whereas the second wave's condition uses
-            // viewWidth.
-            if (this.offset1 < this.viewHeight - this.waveBounds1.width()) {
+            if (this.offset1 < this.viewWidth - this.waveBounds1.width()) {
                 this.waveBounds1.offset(this.waveBounds1.width(),0);
                 this.waveDrawable1.setBounds(this.waveBounds1);
                 this.waveDrawable1.draw(canvas);
