@@ -109,11 +109,8 @@ public class MoreAppsTest extends FlowTestBase {
         }
     }
 
-    /** AppInfoManager and ApkMgr are process singletons; each test starts and ends like a fresh process. */
+    /** ApkMgr is a process singleton (FlowTestBase renews AppInfoManager); each test starts and ends like a fresh process. */
     private static void forgetAppLists() throws Exception {
-        Field instance = AppInfoManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         ApkMgr.removeAllTasks();
     }
 
