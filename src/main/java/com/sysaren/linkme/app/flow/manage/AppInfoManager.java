@@ -131,13 +131,13 @@ public class AppInfoManager {
      */
     private void refreshInstallStates(Context context) {
         // Both lists are cleared and rebuilt on every call, so entries added by onAppInstalled or
-        // onAppUninstalled are replaced. State 9 files an entry as installed; every other state
-        // files it as uninstalled.
+        // onAppUninstalled are replaced. PACKAGE_INSTALLED files an entry as installed; every other
+        // state files it as uninstalled.
         installedAppInfos.clear();
         uninstalledAppInfos.clear();
         for (DownloadAppInfo info : allAppInfos) {
             info.state = ApkMgr.getAppStatus(context, info);
-            if (9 == info.state) {
+            if (ApkMgr.APKState.PACKAGE_INSTALLED == info.state) {
                 installedAppInfos.add(info);
             } else {
                 uninstalledAppInfos.add(info);
@@ -486,9 +486,9 @@ public class AppInfoManager {
                     }
                     // 判断应用安装状态
                     info.state = ApkMgr.getAppStatus(context, info);
-                    // Only state 9 moves the entry to the installed list. Any other state leaves
-                    // it uninstalled and sends event 8.
-                    if (9 == info.state) {
+                    // Only PACKAGE_INSTALLED moves the entry to the installed list. Any other state
+                    // leaves it uninstalled and sends event 8.
+                    if (ApkMgr.APKState.PACKAGE_INSTALLED == info.state) {
                         installedAppInfos.add(info);
                         // Removing by index inside the loop is only valid because of the break
                         // below.
@@ -497,11 +497,11 @@ public class AppInfoManager {
                         if (FlowHelper.getBusContract().hasObservers()) {
                             FlowHelper.getBusContract().send(new BusEvent(6, null));
                         }
-                        // Once nothing is left to install, one installed entry with state 10 is
+                        // Once nothing is left to install, one installed END_ADD entry is
                         // removed. The break ends iteration right after removal.
                         if (uninstalledAppInfos.size() == 0) {
                             for (DownloadAppInfo temp : installedAppInfos) {
-                                if (10 == temp.state) {
+                                if (ApkMgr.APKState.END_ADD == temp.state) {
                                     installedAppInfos.remove(temp);
                                     Lg.i("mUninstallAppInfos.size() == 0,清除添加入口");
                                     break;

@@ -25,20 +25,20 @@ public class FlowAppListData {
     private FlowAppInfoResponse.DownloadAppInfo uninstallTitle;
 
     /**
-     * The four fixed rows are built once per instance. The state values 11, 12 and 13 tag them
-     * apart from real app rows.
+     * The four fixed rows are built once per instance. The states RECY_NONE, RECY_TITLE and
+     * RECY_EXPECT tag them apart from real app rows.
      */
     public FlowAppListData(Context context) {
-        noneItem.state = 11;
+        noneItem.state = ApkMgr.APKState.RECY_NONE;
         noneItem.appName = context.getResources().getString(R.string.more_app_list_none);
         expectItem = new FlowAppInfoResponse.DownloadAppInfo();
-        expectItem.state = 13;
+        expectItem.state = ApkMgr.APKState.RECY_EXPECT;
         expectItem.appName = context.getResources().getString(R.string.more_app_list_expect);
         installTitle = new FlowAppInfoResponse.DownloadAppInfo();
-        installTitle.state = 12;
+        installTitle.state = ApkMgr.APKState.RECY_TITLE;
         installTitle.appName = context.getResources().getString(R.string.more_app_list_title_install);
         uninstallTitle = new FlowAppInfoResponse.DownloadAppInfo();
-        uninstallTitle.state = 12;
+        uninstallTitle.state = ApkMgr.APKState.RECY_TITLE;
         uninstallTitle.appName = context.getResources().getString(R.string.more_app_list_title_uninstall);
     }
 

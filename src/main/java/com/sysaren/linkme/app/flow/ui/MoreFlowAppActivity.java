@@ -46,7 +46,7 @@ public class MoreFlowAppActivity extends BasicActivity implements MoreFlowAppCon
             @Override
             public int getSpanSize(int position) {
                 // title rows take the whole line
-                return mAdapter.getItem(position).state == 12 ? 5 : 1;
+                return mAdapter.getItem(position).state == ApkMgr.APKState.RECY_TITLE ? 5 : 1;
             }
         });
         mRecyclerView.setLayoutManager(layoutManager);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.sysaren.linkme.app.flow.R;
+import com.sysaren.linkme.app.flow.manage.ApkMgr;
 import com.sysaren.linkme.app.flow.manage.FlowHelper;
 import com.sysaren.linkme.app.flow.response.FlowAppInfoResponse;
 import com.sysaren.linkme.immutable.utils.StringUtil;
@@ -118,18 +119,18 @@ public class MoreRecyclerAdapter extends RecyclerView.Adapter<MoreRecyclerAdapte
         FlowAppInfoResponse.DownloadAppInfo info = getItem(position);
         // Every branch sets the visibility of all three sub-layouts, because holders are reused
         // across different states.
-        if (info.state == 12) {//已安装应用标题栏
+        if (info.state == ApkMgr.APKState.RECY_TITLE) {//已安装应用标题栏
             holder.installedTitle.setText(info.appName);
             holder.appView.setVisibility(View.GONE);
             holder.titleView.setVisibility(View.VISIBLE);
             holder.noneLayout.setVisibility(View.GONE);
-        } else if (info.state == 11){ //没有安装的应用
+        } else if (info.state == ApkMgr.APKState.RECY_NONE){ //没有安装的应用
             holder.appView.setVisibility(View.GONE);
             holder.titleView.setVisibility(View.GONE);
             holder.noneLayout.setVisibility(View.VISIBLE);
             holder.noneInstallText.setText(info.appName);
             holder.noneImage.setImageResource(R.mipmap.app_icon_no);
-        }else if (info.state == 13){//更多
+        }else if (info.state == ApkMgr.APKState.RECY_EXPECT){//更多
             holder.appView.setVisibility(View.GONE);
             holder.titleView.setVisibility(View.GONE);
             holder.noneLayout.setVisibility(View.VISIBLE);
@@ -144,7 +145,7 @@ public class MoreRecyclerAdapter extends RecyclerView.Adapter<MoreRecyclerAdapte
             // matches.
             holder.icon.setTag(info.appIcon);
             switch (info.state) {
-                case 1:
+                case ApkMgr.APKState.DOWNLOAD_ENABLE:
                     holder.installIcon.setVisibility(View.GONE);
                     holder.downloadState.setVisibility(View.GONE);
                     // Progress -1 is used for states with no download bar; download states pass
@@ -153,42 +154,42 @@ public class MoreRecyclerAdapter extends RecyclerView.Adapter<MoreRecyclerAdapte
                     holder.icon.setPercent(-1, 101);
                     loadIcon(info,holder.icon);
                     break;
-                case 2:
-                case 3:
-                case 4:
+                case ApkMgr.APKState.DOWNLOAD_STOP:
+                case ApkMgr.APKState.DOWNLOAD_PAUSE:
+                case ApkMgr.APKState.DOWNLOAD_FAILED:
                     holder.installIcon.setVisibility(View.GONE);
                     holder.downloadState.setImageResource(R.drawable.ic_download_play);
                     holder.downloadState.setVisibility(View.VISIBLE);
                     holder.icon.setPercent(info.progress, 102);
                     loadIcon(info,holder.icon);
                     break;
-                case 5:
+                case ApkMgr.APKState.DOWNLOAD_SUCCESS:
                     holder.installIcon.setVisibility(View.VISIBLE);
                     holder.downloadState.setVisibility(View.GONE);
                     holder.icon.setPercent(-1, 101);
                     loadIcon(info,holder.icon);
                     break;
-                case 6:
-                case 7:
+                case ApkMgr.APKState.DOWNLOAD_PROCESS_CHANGE:
+                case ApkMgr.APKState.DOWNLOAD_START:
                     holder.installIcon.setVisibility(View.GONE);
                     holder.downloadState.setImageResource(R.drawable.ic_download_pause);
                     holder.downloadState.setVisibility(View.VISIBLE);
                     holder.icon.setPercent(info.progress, 102);
                     loadIcon(info,holder.icon);
                     break;
-                case 8:
+                case ApkMgr.APKState.PACKAGE_EXIST:
                     holder.installIcon.setVisibility(View.VISIBLE);
                     holder.downloadState.setVisibility(View.GONE);
                     holder.icon.setPercent(-1, 101);
                     loadIcon(info,holder.icon);
                     break;
-                case 9:
+                case ApkMgr.APKState.PACKAGE_INSTALLED:
                     holder.installIcon.setVisibility(View.GONE);
                     holder.downloadState.setVisibility(View.GONE);
                     holder.icon.setPercent(-1, 101);
                     loadIcon(info,holder.icon);
                     break;
-                case 10:
+                case ApkMgr.APKState.END_ADD:
                     holder.installIcon.setVisibility(View.GONE);
                     holder.downloadState.setVisibility(View.GONE);
                     // State 10 replaces the app name with the "more flow apps" label and shows

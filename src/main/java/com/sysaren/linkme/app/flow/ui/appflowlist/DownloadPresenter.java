@@ -147,13 +147,13 @@ public class DownloadPresenter implements MoreFlowAppContract.Presenter {
             case Waiting:
                 Lg.i("应用准备下载回调");
                 info.progress = 0;
-                info.state = 7;
+                info.state = ApkMgr.APKState.DOWNLOAD_START;
                 view.upateItem(info, position);
                 break;
             case Running:
                 info.progress = (int)(node.getCompleteSize() * 100.0f / node.getTotalSize());
-                if (6 != info.state) {
-                    info.state = 6;
+                if (ApkMgr.APKState.DOWNLOAD_PROCESS_CHANGE != info.state) {
+                    info.state = ApkMgr.APKState.DOWNLOAD_PROCESS_CHANGE;
                     view.upateItem(info, position);
                 }
                 if (shouldUpdateProgress()){
@@ -162,13 +162,13 @@ public class DownloadPresenter implements MoreFlowAppContract.Presenter {
                 break;
             case Paused:
             case Pending:
-                info.state = 3;
+                info.state = ApkMgr.APKState.DOWNLOAD_PAUSE;
                 view.upateItem(info, position);
                 Lg.i("应用下载任务Paused/Pending");
                 break;
             case Canceled:
                 ApkMgr.removeTask(info.getKey());
-                info.state = 2;
+                info.state = ApkMgr.APKState.DOWNLOAD_STOP;
                 view.upateItem(info, position);
                 Lg.i("应用下载任务Canceled");
                 break;
@@ -179,14 +179,14 @@ public class DownloadPresenter implements MoreFlowAppContract.Presenter {
                 if (file.exists()) {
                     if (info.fileSize > 0 && file.length() != info.fileSize) {
                         file.delete();
-                        info.state = 1;
+                        info.state = ApkMgr.APKState.DOWNLOAD_ENABLE;
                         info.progress = 0;
                         success = false;
                         Lg.i("apk下载成功，大小不一致");
                     } else {
                         String md5 = MD5.getFileMD5(file);
                         if (md5 != null && md5.equals(info.fileMD5)) {
-                            info.state = 8;
+                            info.state = ApkMgr.APKState.PACKAGE_EXIST;
                             info.progress = 100;
                             Observable.just(null)
                                     .delay(200, TimeUnit.MILLISECONDS)
@@ -195,8 +195,8 @@ public class DownloadPresenter implements MoreFlowAppContract.Presenter {
                                         @Override
                                         public void call(Object o) {
                                             ApkMgr.installApk(context, info.fileMD5);
-                                            if (8 != info.state) {
-                                                info.state = 8;
+                                            if (ApkMgr.APKState.PACKAGE_EXIST != info.state) {
+                                                info.state = ApkMgr.APKState.PACKAGE_EXIST;
                                                 view.upateItem(info, position);
                                             }
                                         }
@@ -204,7 +204,7 @@ public class DownloadPresenter implements MoreFlowAppContract.Presenter {
                             Lg.i("apk下载成功，开始安装");
                         } else {
                             file.delete();
-                            info.state = 1;
+                            info.state = ApkMgr.APKState.DOWNLOAD_ENABLE;
                             info.progress = 0;
                             success = false;
                             Lg.i("apk下载成功，MD5校验失败");
@@ -212,7 +212,7 @@ public class DownloadPresenter implements MoreFlowAppContract.Presenter {
                     }
                 } else {
                     success = false;
-                    info.state = 1;
+                    info.state = ApkMgr.APKState.DOWNLOAD_ENABLE;
                 }
                 view.upateItem(info, position);
                 if (!success) {
@@ -242,11 +242,11 @@ public class DownloadPresenter implements MoreFlowAppContract.Presenter {
                 file = new File(ApkMgr.apkDir + info.fileMD5 + ".tmp");
                 if (file.exists()){
                     //存在tmp文件，显示继续下载的状态
-                    info.state = 2;
+                    info.state = ApkMgr.APKState.DOWNLOAD_STOP;
                     view.upateItem(info, position);
                 }else {
                     info.progress = 0;
-                    info.state = 1;
+                    info.state = ApkMgr.APKState.DOWNLOAD_ENABLE;
                     view.upateItem(info, position);
                 }
                 if (UiUtil.isFastDoubleClick()){
@@ -274,7 +274,7 @@ public class DownloadPresenter implements MoreFlowAppContract.Presenter {
     public void enqueueDownload(final FlowAppInfoResponse.DownloadAppInfo info,TransCallback callback, int position) {
         boolean add = ApkMgr.startDownload(info.apkUrl, info.fileMD5, info.getKey(), callback);
         if (add) {
-            info.state = 7;
+            info.state = ApkMgr.APKState.DOWNLOAD_START;
             view.upateItem(info, position);
         } else {
             String content = activity.getString(R.string.is_to_maxtask, "5");
@@ -410,15 +410,15 @@ public class DownloadPresenter implements MoreFlowAppContract.Presenter {
     @Override
     public void clickItem(final FlowAppInfoResponse.DownloadAppInfo info, final int position) {
         switch (info.state) {
-            case 0:
+            case ApkMgr.APKState.DOWNLOAD_DISENABLE:
                 TraceUtils.recordMultiKeyValue(DataRecordType.Actions.FLOW_CLICK_APP_DOWNLOAD,
                         "code", "8", "msg", "应用下载失败,不可下载","app",info.pkgName);
                 ToastUtil.toast(activity,activity.getResources().getString(R.string.no_install_tips));
                 break;
-            case 1:
-            case 2:
-            case 3:
-            case 4:
+            case ApkMgr.APKState.DOWNLOAD_ENABLE:
+            case ApkMgr.APKState.DOWNLOAD_STOP:
+            case ApkMgr.APKState.DOWNLOAD_PAUSE:
+            case ApkMgr.APKState.DOWNLOAD_FAILED:
                 if (BaseUtil.isNetAvailable(context)) {
                     TraceUtils.recordMultiKeyValue(DataRecordType.Actions.FLOW_CLICK_APP_DOWNLOAD,
                             "code", "5", "msg", "下载应用", "app", info.pkgName);
@@ -427,7 +427,7 @@ public class DownloadPresenter implements MoreFlowAppContract.Presenter {
                         startDownload(position, info);
                         Lg.i("应用支持下载,不在任务集合中，新建下载任务");
                     } catch (Exception e) {
-                        info.state = 1;
+                        info.state = ApkMgr.APKState.DOWNLOAD_ENABLE;
                         view.upateItem(info, position);
                         TraceUtils.recordMultiKeyValue(DataRecordType.Actions.FLOW_CLICK_APP_DOWNLOAD,
                                 "code", "6", "msg", "应用下载任务创建失败", "app", info.pkgName);
@@ -440,8 +440,8 @@ public class DownloadPresenter implements MoreFlowAppContract.Presenter {
                     ToastUtil.toast(activity,"网络异常，请检查网络后重试");
                 }
                 break;
-            case 5:
-            case 8:
+            case ApkMgr.APKState.DOWNLOAD_SUCCESS:
+            case ApkMgr.APKState.PACKAGE_EXIST:
                 File file = new File(ApkMgr.apkDir + info.fileMD5);
                 String md5 = MD5.getFileMD5(file);
                 if (md5 != null && md5.equals(info.fileMD5)) {
@@ -485,15 +485,15 @@ public class DownloadPresenter implements MoreFlowAppContract.Presenter {
                     dialog.show();
                 }
                 break;
-            case 6:
-            case 7:
-                info.state = 3;
+            case ApkMgr.APKState.DOWNLOAD_PROCESS_CHANGE:
+            case ApkMgr.APKState.DOWNLOAD_START:
+                info.state = ApkMgr.APKState.DOWNLOAD_PAUSE;
                 view.upateItem(info, position);
                 ApkMgr.stopDownload(info.getKey());
                 TraceUtils.recordMultiKeyValue(DataRecordType.Actions.FLOW_CLICK_APP_DOWNLOAD,
                        "code", "4", "msg", "暂停下载","app", info.pkgName);
                 break;
-            case 9:
+            case ApkMgr.APKState.PACKAGE_INSTALLED:
                 if (!DeviceUtil.isWiFiNetWork(context) && ILibFlowContract.Factory.getInstance().getVpnState() != 20009) {
                     dialog = new SpecialDialog(activity);
                     dialog.setNoTitle();
