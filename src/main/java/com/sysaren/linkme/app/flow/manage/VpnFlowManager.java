@@ -337,8 +337,8 @@ public class VpnFlowManager {
             DialogUtil.showTitledTwoButtonDialog(activity, activity.getString(R.string.dialog_default_title), message, "关闭WiFi", "取消", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // -1 is DialogInterface.BUTTON_POSITIVE, which here is the "关闭WiFi" button.
-                    if (which == -1) {
+                    // The positive button here is "关闭WiFi".
+                    if (which == DialogInterface.BUTTON_POSITIVE) {
                         boolean close = AppUtils.setWiFiState(context, false);
                         Lg.i("close wifi--" + close);
                         if (close) {
@@ -384,7 +384,7 @@ public class VpnFlowManager {
                 DialogUtil.showTitledTwoButtonDialog(activity, activity.getString(R.string.dialog_default_title), message, "开启", "取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (which == -1) {
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
                             TraceUtils.recordMultiKeyValue(Actions.FLOW_OPEN_4G_OK, new String[]{"code", "0"});
                             DeviceUtil.handleOnOffMobileData(context);
                         } else {
@@ -398,7 +398,7 @@ public class VpnFlowManager {
                 DialogUtil.showTitledOneButtonDialog(activity, activity.getString(R.string.dialog_default_title), "使用畅享流量需要开启移动网络，请前往\"系统设置>移动网络\"开启开关", "去设置", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (which == -1) {
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
                             TraceUtils.recordMultiKeyValue(Actions.FLOW_OPEN_4G_OK, new String[]{"code", "3"});
                             activity.startActivity(new Intent(Settings.ACTION_DATA_ROAMING_SETTINGS));
                         } else {
@@ -418,7 +418,7 @@ public class VpnFlowManager {
             DialogUtil.showTitledTwoButtonDialog(activity, activity.getString(R.string.dialog_default_title), "您当前系统使用的网络接入点（APN）设置为WAP类型，请修改为NET类型后重试", "去修改", "取消", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    if (which == -1) {
+                    if (which == DialogInterface.BUTTON_POSITIVE) {
                         try {
                             Intent intent = new Intent(Settings.ACTION_DATA_ROAMING_SETTINGS);
                             activity.startActivity(intent);
@@ -741,7 +741,7 @@ public class VpnFlowManager {
                                 DialogUtil.showTwoButtonDialog(activity, "激活失败，请重试", "重新激活", "放弃", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        if (which == -1) {
+                                        if (which == DialogInterface.BUTTON_POSITIVE) {
                                             //重新激活
                                             activateDevice(activity);
                                         }

@@ -3,6 +3,7 @@ package com.sysaren.linkme.app.flow.view;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.Rect;
@@ -118,7 +119,7 @@ public class FlowWaveView extends View {
     protected void onDraw(Canvas canvas) {
         canvas.setDrawFilter(drawFilter);
         // Clears the canvas to transparent each frame.
-        canvas.drawColor(0);
+        canvas.drawColor(Color.TRANSPARENT);
         // draw back wave;
         backBounds.offsetTo(backOffset, getHeight() - backBounds.height());
         backWave.setBounds(backBounds);

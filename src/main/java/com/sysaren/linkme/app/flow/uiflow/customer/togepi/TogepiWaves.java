@@ -43,8 +43,8 @@ public class TogepiWaves {
 
     public TogepiWaves(Context context) {
         dpConverter = new DensityConverter(context);
-        // Flag 5 sets ANTI_ALIAS (1) and FILTER_BITMAP (4) while the waves draw.
-        drawFilter = new PaintFlagsDrawFilter(0, 5);
+        // Anti-alias and dither while the waves draw.
+        drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
 
         loadDrawables(context);
 
