@@ -129,21 +129,21 @@ public class MainFragment extends BaseRxFragment implements View.OnClickListener
         annManager = new AnnManager(annView);
         annManager.setOnAnnClickListener(new AnnManager.AnnOnClickListener() {
             @Override
-            public void onAnnClick(ConfigConstant.Item item, String message, int resId) {
-                Lg.d("ann  onClick--  " + message);
+            public void onAnnClick(ConfigConstant.Item item, String codeString, int code) {
+                Lg.d("ann  onClick--  " + codeString);
                 // Code 14 records the click and opens the user settings page; codes 20 and 21
                 // deliberately do nothing; every other code is handed to the presenter.
-                switch (resId) {
+                switch (code) {
                     case 14:
                         TraceUtils.recordMultiKeyValue(DataRecordType.Actions.FLOW_NOTIFY_CLICK,
-                                new String[]{"code", message});
+                                new String[]{"code", codeString});
                         Small.openUri("user/setting", getActivity());
                         break;
                     case 20:
                     case 21:
                         break;
                     default:
-                        mPresenter.jumpToAnnConfig(item, message);
+                        mPresenter.jumpToAnnConfig(item, codeString);
                 }
             }
         });
@@ -153,9 +153,9 @@ public class MainFragment extends BaseRxFragment implements View.OnClickListener
     }
 
     private void initData() {
-        loadCmsCofig();
+        loadCmsConfig();
         ApkMgr.init(mContext.getApplicationContext());
-        mPresenter.registerFlowListener();
+        mPresenter.refreshAppInfos();
         mPresenter.refreshAll();
         mPresenter.checkJumpServiceWeekly();
         subscribe(mPresenter.getRemainFlow());
@@ -191,7 +191,7 @@ public class MainFragment extends BaseRxFragment implements View.OnClickListener
     /**
      * 配置更新
      */
-    private void loadCmsCofig() {
+    private void loadCmsConfig() {
         ILibBisCmsContract.Factory.getSingleInstance().loadFlow(new ILibBisCmsContract.LoaderCallback() {
             @Override
             public void onLoadComplete(boolean isSuccess) {
@@ -206,22 +206,22 @@ public class MainFragment extends BaseRxFragment implements View.OnClickListener
         } else if (event.getId() == 10) {
             String appId = event.getExtra().getString("app_already_install_id");
             Lg.i("应用安装成功:" + appId);
-            mPresenter.recordFlowEvent(appId);
+            mPresenter.onAppInstalled(appId);
         } else if (event.getId() == 11) {
             String appId = event.getExtra().getString("app_already_uninstall_id");
             Lg.i("应用卸载成功:" + appId);
-            mPresenter.removeFlowEvent(appId);
+            mPresenter.onAppUninstalled(appId);
         } else if (event.getId() == 12) {
             Lg.i("更多应用界面初始化完成");
-            mPresenter.clearFlowListeners();
+            mPresenter.notifyAppInfoUpdated();
         } else if (event.getId() == 32) {
             Lg.i("获取电信黑名单，刷新应用列表");
-            mPresenter.clearFlowListeners();
+            mPresenter.notifyAppInfoUpdated();
         } else if (event.getId() == 23) {
-            loadCmsCofig();
+            loadCmsConfig();
             FlowUtil.setFlowRemain(mContext, 0.0F);
             refreshAnn();
-            mPresenter.registerFlowListener();
+            mPresenter.refreshAppInfos();
             DLog.i("退出登录");
             // On logout, a running VPN (state 20009) is stopped and its stored auth data removed,
             // after the float value is reset to zero and the flow listener is registered again.
@@ -234,7 +234,7 @@ public class MainFragment extends BaseRxFragment implements View.OnClickListener
             FlowHelper.getStorageContract(mContext).getSharedPreference(mContext, "com.sysaren.linkme.app.service").remove("msgRedPtFlow");
             FlowHelper.getStorageContract(mContext).getSharedPreference(mContext, "com.sysaren.linkme.app.msg").clear();
         } else if (event.getId() == 0) {
-            loadCmsCofig();
+            loadCmsConfig();
             AppBlackListLoader.loadBlackList();
             mPresenter.checkJumpServiceWeekly();
         } else if (event.getId() == 36) {
@@ -491,9 +491,9 @@ public class MainFragment extends BaseRxFragment implements View.OnClickListener
     }
 
     @Override
-    public void refreshAnn(float ann) {
+    public void refreshAnn(float storeFlow) {
         if (annManager != null) {
-            annManager.showByPrice(ann);
+            annManager.showByPrice(storeFlow);
         }
     }
 
@@ -511,7 +511,7 @@ public class MainFragment extends BaseRxFragment implements View.OnClickListener
     }
 
     @Override
-    public void setFlowState(String currentState, boolean isLoggedIn, String flowPackId, String maxFlowValue) {
+    public void setFlowState(String currentState, boolean isMonthEnd, String statusText, String transNo) {
         // Only the UN_REQUEST and OBTAINING states show the detail badge, and then the store and
         // app badges are hidden so one badge shows at a time.
         if ("UN_REQUEST".equals(currentState) || "OBTAINING".equals(currentState)) {
@@ -524,19 +524,19 @@ public class MainFragment extends BaseRxFragment implements View.OnClickListener
     }
 
     @Override
-    public void setRemainValue(boolean isLoggedIn, String value, String unit) {
-        DLog.d(isLoggedIn + "\t" + value + "\t" + unit);
+    public void setRemainValue(boolean showValue, String value, String unit) {
+        DLog.d(showValue + "\t" + value + "\t" + unit);
         // The views may not exist yet if this is called before onCreateView.
         if (mTvFlowRemain == null || mTvFlowRemainUnit == null) {
             return;
         }
-        if (isLoggedIn) {
+        if (showValue) {
             UiUtil.setVisibility(mTvFlowRemain, View.VISIBLE);
             mTvFlowRemain.setText(value);
             mTvFlowRemainUnit.setText(unit);
             mTvFlowRemainUnit.setCompoundDrawables(null, null, null, null);
         } else {
-            // When logged out the amount is masked as "**" with the unit fixed to MB.
+            // Until the amount is loaded it is masked as "**" with the unit fixed to MB.
             mTvFlowRemain.setText("**");
             mTvFlowRemainUnit.setText("MB");
         }
@@ -550,10 +550,10 @@ public class MainFragment extends BaseRxFragment implements View.OnClickListener
     }
 
     @Override
-    public void showBtmAppTotal(int code) {
+    public void showBtmAppTotal(int visibility) {
         // The app badge only appears when asked for and the detail badge is not showing; any other
-        // code hides it.
-        if (code == View.VISIBLE && !totalDetailTv.isShown()) {
+        // value hides it.
+        if (visibility == View.VISIBLE && !totalDetailTv.isShown()) {
             UiUtil.setVisibility(totalAppTv, View.VISIBLE);
         } else {
             UiUtil.setVisibility(totalAppTv, View.GONE);
@@ -562,13 +562,13 @@ public class MainFragment extends BaseRxFragment implements View.OnClickListener
     }
 
     @Override
-    public void showBtmDetailTotal(int code) {
-        UiUtil.setVisibility(totalDetailTv, code);
+    public void showBtmDetailTotal(int visibility) {
+        UiUtil.setVisibility(totalDetailTv, visibility);
     }
 
     @Override
-    public void showBtmStoreTotal(int code) {
-        Lg.d("showBtmStoreTotal" + code);
+    public void showBtmStoreTotal(int visibility) {
+        Lg.d("showBtmStoreTotal" + visibility);
         boolean storeTagged;
         // A tag of true means the user already opened the store page, which keeps the store badge
         // hidden.
@@ -577,7 +577,7 @@ public class MainFragment extends BaseRxFragment implements View.OnClickListener
         } else {
             storeTagged = false;
         }
-        if (code == View.VISIBLE && !totalDetailTv.isShown() && !storeTagged) {
+        if (visibility == View.VISIBLE && !totalDetailTv.isShown() && !storeTagged) {
             UiUtil.setVisibility(totalStoreTv, View.VISIBLE);
         } else {
             UiUtil.setVisibility(totalStoreTv, View.GONE);
@@ -585,14 +585,14 @@ public class MainFragment extends BaseRxFragment implements View.OnClickListener
     }
 
     @Override
-    public void showDialog(final String title, final String message, final String positiveText, final DialogInterface.OnClickListener click) {
+    public void showDialog(final String message, final String positiveText, final String negativeText, final DialogInterface.OnClickListener click) {
         // Dialogs are skipped once the activity is finishing; the show is posted so it runs on the
         // handler's thread.
         if (!getActivity().isFinishing())
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    DialogUtil.showTwoButtonDialog(mContext, title, message, positiveText, click);
+                    DialogUtil.showTwoButtonDialog(mContext, message, positiveText, negativeText, click);
                 }
             });
     }
@@ -609,8 +609,8 @@ public class MainFragment extends BaseRxFragment implements View.OnClickListener
     }
 
     @Override
-    public void showDialogJumpH5(final String url, final String title, final String message, final String positvieText) {
-        showDialog(title, message, positvieText, new DialogInterface.OnClickListener() {
+    public void showDialogJumpH5(final String url, final String message, final String positiveText, final String negativeText) {
+        showDialog(message, positiveText, negativeText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Only the positive button opens the page; other buttons just close the dialog.
@@ -623,8 +623,8 @@ public class MainFragment extends BaseRxFragment implements View.OnClickListener
     }
 
     @Override
-    public void showDialogJumpH5(final String url, final String title, final String message, final String positvieText, final String negativeText) {
-        showDialog(title, message, positvieText, negativeText, new DialogInterface.OnClickListener() {
+    public void showDialogJumpH5(final String url, final String title, final String message, final String positiveText, final String negativeText) {
+        showDialog(title, message, positiveText, negativeText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == DialogInterface.BUTTON_POSITIVE) {

@@ -238,7 +238,7 @@ public class FlowTabTest extends FlowTestBase {
         answer.data.isMonthEnd = monthEnd;
         answer.data.obtainCode = obtainCode;
         answer.data.transNo = "T7";
-        Field repository = PinganFlowPresenter.class.getDeclaredField("flowRepository");
+        Field repository = PinganFlowPresenter.class.getDeclaredField("flowApiClient");
         repository.setAccessible(true);
         repository.set(presenter, new FlowApiClient() {
             @Override

@@ -29,7 +29,7 @@ public interface PinganFlowContract {
         /**
          * 设置计费模式状态
          */
-        void setFlowState(String customMode,boolean isNeedRight,String tvInfo,String tvInfoHint);
+        void setFlowState(String orderStatus,boolean isMonthEnd,String statusText,String transNo);
 
         /**
          * 设置免流应用的数量
@@ -39,17 +39,17 @@ public interface PinganFlowContract {
 
         /**
          * 设置剩余值
-         * @param needRight
-         * @param useAll
-         * @param rightMode
+         * @param showValue
+         * @param value
+         * @param unit
          */
-        void setRemainValue(boolean needRight,String useAll,String rightMode);
+        void setRemainValue(boolean showValue,String value,String unit);
 
         /**
          * 设置免流储备值
-         * @param getFlowStr
+         * @param value
          */
-        void setStoreValue(String getFlowStr);
+        void setStoreValue(String value);
 
         /**
          * 根据开关状态更改view
@@ -63,15 +63,15 @@ public interface PinganFlowContract {
 
         /**
          * 刷新进度
-         * @param promote
+         * @param code
          */
-        void refreshAnn(int promote);
+        void refreshAnn(int code);
 
         /**
          * 刷新进度
-         * @param promote
+         * @param storeFlow
          */
-        void refreshAnn(float promote);
+        void refreshAnn(float storeFlow);
 
 
         /**
@@ -81,21 +81,21 @@ public interface PinganFlowContract {
 
         /**
          * 显示APP的pos信息
-         * @param pos 显示的坐标
+         * @param visibility View.VISIBLE / View.GONE
          */
-        void showBtmAppTotal(int pos);
+        void showBtmAppTotal(int visibility);
 
         /**
          * 显示详情的pos
-         * @param pos  显示的坐标
+         * @param visibility View.VISIBLE / View.GONE
          */
-        void showBtmDetailTotal(int pos);
+        void showBtmDetailTotal(int visibility);
 
         /**
          * 显示免流池的pos
-         * @param pos  显示的坐标
+         * @param visibility View.VISIBLE / View.GONE
          */
-        void showBtmStoreTotal(int pos);
+        void showBtmStoreTotal(int visibility);
 
         /**
          * 跳转服务
@@ -119,12 +119,12 @@ public interface PinganFlowContract {
 
         /**
          * 显示dialog
-         * @param title
          * @param msg
          * @param okMsg
+         * @param cancelMsg
          * @param listener
          */
-        void showDialog(String title, String msg, String okMsg, DialogInterface.OnClickListener listener);
+        void showDialog(String msg, String okMsg, String cancelMsg, DialogInterface.OnClickListener listener);
 
         /**
          * Same as the four-argument showDialog but with a cancel button label.
@@ -134,12 +134,12 @@ public interface PinganFlowContract {
         /**
          * Dialog whose confirm action opens toWebUrl instead of calling back a listener.
          */
-        void showDialogJumpH5(String title, String msg, String okMsg, String toWebUrl);
+        void showDialogJumpH5(String toWebUrl, String msg, String okMsg, String cancelMsg);
 
         /**
          * Same as the four-argument showDialogJumpH5 but with a cancel button label.
          */
-        void showDialogJumpH5(String title, String msg, String okMsg,String cancelMsg, String toWebUrl);
+        void showDialogJumpH5(String toWebUrl, String title, String msg, String okMsg,String cancelMsg);
 
         /**
          * app信息变化
@@ -165,22 +165,22 @@ public interface PinganFlowContract {
 
         /**
          * 点击了vpn按钮
-         * @param needReObtain
+         * @param isOpen
          */
-        void clickVPN(boolean needReObtain);
+        void clickVPN(boolean isOpen);
 
         /**
          * 获取重新获取流量包以后的数据
-         * @param autoBuyFlow
+         * @param transNo
          */
-        Subscription getReObtain(String autoBuyFlow);
+        Subscription getReObtain(String transNo);
 
 
         /**
          * 获取 购买免流 后的数据
-         * @param buyFlow
+         * @param isShowLoading
          */
-        Subscription getBuyFlowState(boolean buyFlow);
+        Subscription getBuyFlowState(boolean isShowLoading);
     }
 
 }

@@ -34,7 +34,7 @@ public class AnnManager implements View.OnClickListener {
     private AnnView annView;
 
     public static interface AnnOnClickListener {
-        public void onAnnClick(ConfigConstant.Item item, String str, int code);
+        public void onAnnClick(ConfigConstant.Item item, String codeString, int code);
     }
 
     private AnnOnClickListener clickListener;

@@ -86,7 +86,7 @@ public class PinganFlowPresenter implements PinganFlowContract.Presenter {
 
     private PinganFlowContract.View view;
     private final Context context;
-    private FlowApiClient flowRepository;
+    private FlowApiClient flowApiClient;
     private final ILibBisCmsContract cmsContract;
     private final VpnFlowManager vpnManager;
     public VpnStateHandler stateListener;
@@ -114,7 +114,7 @@ public class PinganFlowPresenter implements PinganFlowContract.Presenter {
         // Long-lived work such as prefs, toasts and the SDK uses the application context; dialogs
         // and page jumps use the activity.
         context = this.activity.getApplicationContext();
-        flowRepository = new FlowApiClient();
+        flowApiClient = new FlowApiClient();
         cmsContract = ILibBisCmsContract.Factory.getSingleInstance();
         // 初始化平安流量SDK
         ILibFlowContract.Factory.getInstance().init(context, Environment.getEnvironment());
@@ -125,7 +125,7 @@ public class PinganFlowPresenter implements PinganFlowContract.Presenter {
 
     /**
      * Order matters: the state listener must exist before the auth listener, because onAuthSuccess
-     * writes stateListener.authFailCount.
+     * writes stateListener.nodeSwitchCount.
      */
     private void initPresenter() {
         initVpnStateListener();
@@ -185,7 +185,7 @@ public class PinganFlowPresenter implements PinganFlowContract.Presenter {
             @Override
             public void onAuthSuccess() {
                 // 鉴权成功
-                stateListener.authFailCount = 0;
+                stateListener.nodeSwitchCount = 0;
                 ILibFlowContract.Factory.getInstance().startVpn();
             }
 
@@ -601,7 +601,7 @@ public class PinganFlowPresenter implements PinganFlowContract.Presenter {
     public Subscription queryStoreHouseFlow() {
         Subscription subscription = null;
         if (FlowHelper.isLoggedIn()) {
-            subscription = flowRepository.getStoreHouse(FlowHelper.getSessionId())
+            subscription = flowApiClient.getStoreHouse(FlowHelper.getSessionId())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<StoreHouseResponse>() {
@@ -626,15 +626,15 @@ public class PinganFlowPresenter implements PinganFlowContract.Presenter {
                                 // not updated. For example, "1.5G" becomes 1536 MB.
                                 if (flow.endsWith("M")) {
                                     storeFlow = Float.valueOf(flow.substring(0, flow.indexOf("M")));
-                                    String[] flostorehouseFlowStr = FlowFormatter.getInstance().
+                                    String[] storeFlowStr = FlowFormatter.getInstance().
                                             formatFlow(storeFlow, FlowFormatter.FlowUnit.MB, 2);
-                                    view.setStoreValue("(" + flostorehouseFlowStr[0] + flostorehouseFlowStr[1] + ")");
+                                    view.setStoreValue("(" + storeFlowStr[0] + storeFlowStr[1] + ")");
                                 }
                                 if (flow.endsWith("G")) {
                                     storeFlow = Float.valueOf(flow.substring(0, flow.indexOf("G"))) * 1024;
-                                    String[] flostorehouseFlowStr = FlowFormatter.getInstance().
+                                    String[] storeFlowStr = FlowFormatter.getInstance().
                                             formatFlow(storeFlow, FlowFormatter.FlowUnit.MB, 2);
-                                    view.setStoreValue("(" + flostorehouseFlowStr[0] + flostorehouseFlowStr[1] + ")");
+                                    view.setStoreValue("(" + storeFlowStr[0] + storeFlowStr[1] + ")");
                                 }
                                 // Always passes logged in here, since the query only runs when
                                 // logged in.
@@ -711,7 +711,7 @@ public class PinganFlowPresenter implements PinganFlowContract.Presenter {
         }
     }
 
-    public void recordFlowEvent(String pkgName) {
+    public void onAppInstalled(String pkgName) {
         AppInfoManager.getInstance().onAppInstalled(pkgName, context);
     }
 
@@ -722,10 +722,10 @@ public class PinganFlowPresenter implements PinganFlowContract.Presenter {
     public void refreshRemainFlowView() {
         //已登录且 已查询完剩余流量
         if (remainFlowLoaded && FlowHelper.isLoggedIn()) {
-            float storehouseFlow = FlowUtil.getFlowRemain(activity);
-            String[] formatedFlow = FlowFormatter.getInstance().formatFlow(storehouseFlow, FlowFormatter.FlowUnit.MB, 2);
+            float remainFlow = FlowUtil.getFlowRemain(activity);
+            String[] formatedFlow = FlowFormatter.getInstance().formatFlow(remainFlow, FlowFormatter.FlowUnit.MB, 2);
             view.setRemainValue(remainFlowLoaded, formatedFlow[0], formatedFlow[1]);
-            updateStoreTotalVisibility(true, storehouseFlow);
+            updateStoreTotalVisibility(true, remainFlow);
         } else if (!FlowHelper.isLoggedIn()) {//未登录
             view.setRemainValue(true, "0", "MB");
             updateStoreTotalVisibility(false, 0);
@@ -736,7 +736,7 @@ public class PinganFlowPresenter implements PinganFlowContract.Presenter {
     }
 
 
-    public void removeFlowEvent(String pkgName) {
+    public void onAppUninstalled(String pkgName) {
         AppInfoManager.getInstance().onAppUninstalled(pkgName, context);
     }
 
@@ -861,11 +861,11 @@ public class PinganFlowPresenter implements PinganFlowContract.Presenter {
         }
     }
 
-    public void registerFlowListener() {
+    public void refreshAppInfos() {
         AppInfoManager.getInstance().refreshAppInfos(context);
     }
 
-    public void clearFlowListeners() {
+    public void notifyAppInfoUpdated() {
         AppInfoManager.getInstance().notifyAppInfoUpdated();
     }
 
@@ -873,7 +873,7 @@ public class PinganFlowPresenter implements PinganFlowContract.Presenter {
     public Subscription getBuyFlowState(final boolean isShowLoading) {
         Subscription subscription = null;
         if (FlowHelper.isLoggedIn()) {
-            subscription = flowRepository.getBuyFlowState(FlowHelper.getSessionId())
+            subscription = flowApiClient.getBuyFlowState(FlowHelper.getSessionId())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(new Action0() {
                         @Override
@@ -1000,7 +1000,7 @@ public class PinganFlowPresenter implements PinganFlowContract.Presenter {
 
     @Override
     public Subscription getReObtain(String transNo) {
-        return flowRepository.reObtain(FlowHelper.getSessionId(),
+        return flowApiClient.reObtain(FlowHelper.getSessionId(),
                 AppUtil.getImsiOfNetworking(activity, FlowHelper.getMobile()),
                 PAWifiConfig.getFreeVPNFlowFingerPrintGlobal(), DeviceUtil.getDeviceId(activity), transNo)
                 .subscribeOn(Schedulers.io())
@@ -1074,7 +1074,7 @@ public class PinganFlowPresenter implements PinganFlowContract.Presenter {
     public Subscription getRemainFlow() {
         Subscription subscription = null;
         if (FlowHelper.isLoggedIn()) {
-            subscription = flowRepository.getRemainFlow(FlowHelper.getSessionId())
+            subscription = flowApiClient.getRemainFlow(FlowHelper.getSessionId())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<RemainFlowResponse>() {
                         @Override
@@ -1139,9 +1139,9 @@ public class PinganFlowPresenter implements PinganFlowContract.Presenter {
             if (FlowHelper.isLoggedIn() && "DX".equals(AppUtil.getProvider(FlowHelper.getMobile()))) {
                 FlowAppInfoResponse.Data blackListAppInfo = ApkMgr.getBlackListAppInfo();
                 if (blackListAppInfo != null) {
-                    ArrayList<FlowAppInfoResponse.DownloadAppInfo> blackidSet = blackListAppInfo.appInfoList;
-                    if (blackidSet != null && blackidSet.size() > 0) {
-                        appInfoCount -= blackidSet.size();
+                    ArrayList<FlowAppInfoResponse.DownloadAppInfo> blackAppList = blackListAppInfo.appInfoList;
+                    if (blackAppList != null && blackAppList.size() > 0) {
+                        appInfoCount -= blackAppList.size();
                     }
                 }
             }
@@ -1193,17 +1193,17 @@ public class PinganFlowPresenter implements PinganFlowContract.Presenter {
          * each successful authentication allows two more node switches before the user sees the
          * failure toast.
          */
-        int authFailCount;
+        int nodeSwitchCount;
         /**
          * Time of the last node switch caused by a 1005 node error. It starts at 0, so the first
          * 1005 always switches node.
          */
         private long lastNodeErrorTime;
 
-        VpnStateHandler(Context context, PinganFlowContract.View view, VpnFlowManager flowManager) {
+        VpnStateHandler(Context context, PinganFlowContract.View view, VpnFlowManager vpnManager) {
             this.context = context;
             this.view = view;
-            this.vpnManager = flowManager;
+            this.vpnManager = vpnManager;
         }
 
         /**
@@ -1413,10 +1413,10 @@ public class PinganFlowPresenter implements PinganFlowContract.Presenter {
                     });
                 }
             } else if (code == 20013) {
-                // Allows two node switches (authFailCount 0 and 1) before giving up. For example,
+                // Allows two node switches (nodeSwitchCount 0 and 1) before giving up. For example,
                 // the third 20013 in a row shows the failure toast.
-                if (authFailCount < 2) {
-                    authFailCount++;
+                if (nodeSwitchCount < 2) {
+                    nodeSwitchCount++;
                     vpnManager.switchNode("节点检测失败");
                 } else {
                     if (view != null) {
