@@ -14,5 +14,5 @@ public interface CheckNodeCallBack {
     /**
      * 节点失败
      */
-    public void checkNetWorkFail();
+    public void checkNetworkFail();
 }

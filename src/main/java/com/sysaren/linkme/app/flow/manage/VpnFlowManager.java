@@ -135,19 +135,19 @@ public class VpnFlowManager {
 
                                 } else if (jsonData.size() == 2 && jsonData.get(0) != null && jsonData.get(1) != null) {
 
-                                    boolean errCode1 = "200".equals(jsonData.get(0).code);
-                                    boolean errCode2 = "200".equals(jsonData.get(1).code);
+                                    boolean firstOk = "200".equals(jsonData.get(0).code);
+                                    boolean secondOk = "200".equals(jsonData.get(1).code);
 
-                                    Lg.d("authRes = errCode1 = " + errCode1 + " errCode2 = " + errCode2);
+                                    Lg.d("authRes = firstOk = " + firstOk + " secondOk = " + secondOk);
                                     Lg.d("authRes = jsonData.get(0).code = " + jsonData.get(0).code + " jsonData.get(1).code = " + jsonData.get(1).code);
 
                                     // 两组数据中一组成功、另一组为可忽略的错误码时仍视为成功
-                                    if (!errCode1 && !errCode2) {
+                                    if (!firstOk && !secondOk) {
                                         if (authListener != null) {
                                             authListener.onAuthFail(jsonData.get(0).code, jsonData.get(0).msg);
                                         }
                                         return;
-                                    } else if (errCode1 && !errCode2) {
+                                    } else if (firstOk && !secondOk) {
                                         if (!isIgnorableAuthCode(jsonData.get(1).code)) {
                                             if (authListener != null) {
                                                 authListener.onAuthFail(jsonData.get(1).code, jsonData.get(1).msg);
@@ -157,7 +157,7 @@ public class VpnFlowManager {
                                         //删除掉错误数据
                                         jsonData.remove(1);
 
-                                    } else if (!errCode1 && errCode2) {
+                                    } else if (!firstOk && secondOk) {
 
                                         if (!isIgnorableAuthCode(jsonData.get(0).code)) {
                                             if (authListener != null) {
@@ -266,10 +266,9 @@ public class VpnFlowManager {
         String udpLimit = getUdpLimit();
 
         VpnConfig config = new VpnConfig();
-        ConfigConstant.Item lCkUrl = FlowHelper.getConfigItem(ConfigConstant.Column.FLOW_CK_URL);
-        if (lCkUrl != null && !TextUtils.isEmpty(lCkUrl.cfgValue)) {
-            String url = lCkUrl.cfgValue;
-            config.setCheckNetUrl(url);
+        ConfigConstant.Item checkUrlItem = FlowHelper.getConfigItem(ConfigConstant.Column.FLOW_CK_URL);
+        if (checkUrlItem != null && !TextUtils.isEmpty(checkUrlItem.cfgValue)) {
+            config.setCheckNetUrl(checkUrlItem.cfgValue);
         }
         config.setOpenid(FlowHelper.getOpenId());
         config.setPhoneNum(FlowHelper.getMobile());
@@ -468,16 +467,14 @@ public class VpnFlowManager {
     private void showDualSimDialog(Activity activity) {
         String mobile = FlowHelper.getMobile();
         String simNetProvider = AppUtil.getNetWorkProviderName(context);
-        String wifiProvider = AppUtil.getProvider(mobile);
+        String mobileProvider = AppUtil.getProvider(mobile);
         String localProvider = AppUtil.getProvidersName(context);
 
-        String l2Msg = "您是双卡手机，请检查是否使用" + mobile + "手机号进行联网";
-
-        String msg = l2Msg;
+        String msg = "您是双卡手机，请检查是否使用" + mobile + "手机号进行联网";
         //SDK 小于 LOLLIPOP_MR1 时，比较当前联网运营商、号码所属运营商和本地运营商
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
-            if (simNetProvider.equals(wifiProvider)) {
-                if (!localProvider.equals(wifiProvider)) {
+            if (simNetProvider.equals(mobileProvider)) {
+                if (!localProvider.equals(mobileProvider)) {
                     msg = "您是双卡手机，请把号码为" + mobile + "的SIM卡换到卡槽1后再试";
                 }
             }
@@ -507,9 +504,7 @@ public class VpnFlowManager {
 
         passList.add(context.getPackageName());
 
-        List<String> newPassList = removeDxAppPackages(passList);
-
-        return newPassList;
+        return removeDxAppPackages(passList);
     }
 
     /**
@@ -537,9 +532,9 @@ public class VpnFlowManager {
                     // seconds, but a timeout is not checked, so whatever checkNet returned is
                     // emitted either way. On interrupt nothing is emitted, so neither callback
                     // runs.
-                    CountDownLatch mLatch = new CountDownLatch(1);
-                    boolean checkNet = NetworkUtils.checkNet(mLatch);
-                    mLatch.await(5, TimeUnit.SECONDS);
+                    CountDownLatch latch = new CountDownLatch(1);
+                    boolean checkNet = NetworkUtils.checkNet(latch);
+                    latch.await(5, TimeUnit.SECONDS);
                     subscriber.onNext(checkNet);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -618,7 +613,7 @@ public class VpnFlowManager {
             }
 
             @Override
-            public void checkNetWorkFail() {
+            public void checkNetworkFail() {
 
                 TraceUtils.recordMultiKeyValue(Actions.FLOW_VPN_IP_NODE_CHECK, new String[]{"reason", reason});
 

@@ -12,7 +12,7 @@ public class DensityConverter {
     /**
      * Adding 0.5 rounds to nearest once the caller casts the result to int.
      */
-    public float toPx(float f) {
-        return (this.density * f) + 0.5f;
+    public float toPx(float dp) {
+        return (this.density * dp) + 0.5f;
     }
 }

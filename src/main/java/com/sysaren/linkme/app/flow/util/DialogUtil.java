@@ -141,12 +141,12 @@ public class DialogUtil {
         context.startActivity(intent);
     }
 
-    public static void startAlertDialogActivity(Context context, String str) {
+    public static void startAlertDialogActivity(Context context, String msg) {
         Intent intent = new Intent(context.getApplicationContext(), AlertDialogActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt("type", 1);
         bundle.putString("title", "提示");
-        bundle.putString("msg", str);
+        bundle.putString("msg", msg);
         bundle.putBoolean("isSingleBt", true);
         bundle.putString("btn", "知道了");
         intent.putExtras(bundle);

@@ -23,7 +23,7 @@ public class FlowFormatter {
     public int getUnitIndex(long src, FlowUnit fromUnit) {
         int unitIndex = fromUnit.ordinal();
         while (true) {
-            src /= (long) base;
+            src /= base;
             if (src <= 0) {
                 return Math.min(unitIndex, FlowUnit.UNSUPPORT.ordinal());
             }
@@ -40,8 +40,7 @@ public class FlowFormatter {
 
         // The unit is taken from the truncated long value, while the loop below divides the float,
         // so the two stay in step only for values of at least 1.
-        final int srcUnitIndex = getUnitIndex((long) srcFlow, srcFlowUnit);
-        int unitIndex = srcUnitIndex;
+        final int unitIndex = getUnitIndex((long) srcFlow, srcFlowUnit);
         while (srcFlow >= base) {
             srcFlow = srcFlow / base;
         }
@@ -52,14 +51,14 @@ public class FlowFormatter {
             return new String[] {String.valueOf((int) srcFlow), getUnitName(unitIndex)};
         }
 
-        StringBuffer decimalFormatter = new StringBuffer();
-        while (decimalFormatter.length() < decimalCount) {
-            decimalFormatter.append("0");
+        StringBuffer pattern = new StringBuffer();
+        while (pattern.length() < decimalCount) {
+            pattern.append("0");
         }
         // The pattern becomes "#0." plus decimalCount zeros; for example 2 decimals gives "#0.00",
         // and 1.50 trims to "1.5".
-        decimalFormatter.insert(0, "#0.");
-        DecimalFormat decimalFormat = new DecimalFormat(decimalFormatter.toString());
+        pattern.insert(0, "#0.");
+        DecimalFormat decimalFormat = new DecimalFormat(pattern.toString());
 
         StringBuffer decimalValue = new StringBuffer(decimalFormat.format(srcFlow));
         // Trailing zeros and then a bare dot are removed, so "2.00" ends as "2".

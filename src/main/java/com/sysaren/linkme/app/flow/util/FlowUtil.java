@@ -96,7 +96,7 @@ public class FlowUtil {
                         // callback the loop ends by its own condition.
                         if (checkCount == 3 && !isSuccess) {
                             if (callBack != null) {
-                                callBack.checkNetWorkFail();
+                                callBack.checkNetworkFail();
                                 break;
                             }
                         }

@@ -57,15 +57,15 @@ public class AnnManager implements View.OnClickListener {
      * clicked item keep their old values.
      */
     private void showAnn(ConfigConstant.Column column) {
-        ConfigConstant.Item mItem = FlowHelper.getConfigItem(column);
-        if (mItem == null) {
+        ConfigConstant.Item configItem = FlowHelper.getConfigItem(column);
+        if (configItem == null) {
             UiUtil.setVisibility(annView, View.INVISIBLE);
             return;
         }
-        String title = mItem.adTitle;
-        String statisticId = mItem.statisticId;
+        String title = configItem.adTitle;
+        String statisticId = configItem.statisticId;
 
-        if (TextUtils.isEmpty(title) || TextUtils.isEmpty(mItem.url)) {
+        if (TextUtils.isEmpty(title) || TextUtils.isEmpty(configItem.url)) {
             UiUtil.setVisibility(annView, View.INVISIBLE);
         } else {
             // A show event is recorded and the view expanded only when the code changes, so
@@ -78,7 +78,7 @@ public class AnnManager implements View.OnClickListener {
                 TraceUtils.recordMultiKeyValue(DataRecordType.Actions.FlOW_NOTIFY_SHOW, "code", String.valueOf(code), "statisticId", statisticId);
                 annView.expandIfCollapsed();
             }
-            setCurrentItem(mItem, String.valueOf(code));
+            setCurrentItem(configItem, String.valueOf(code));
         }
     }
 
@@ -93,10 +93,10 @@ public class AnnManager implements View.OnClickListener {
      * the first qualifying value.
      */
     private int computeState() {
-        int mTemporaryState = 0;
+        int state = 0;
         // Once a price or tip state (18-21) has been shown it is kept
         if (lastState == 18 || lastState == 19 || lastState == 20 || lastState == 21) {
-            mTemporaryState = lastState;
+            state = lastState;
         } else {
             boolean isLoggedIn = FlowHelper.isLoggedIn();
             boolean hasNoUser = FlowHelper.hasNoUser();
@@ -105,33 +105,33 @@ public class AnnManager implements View.OnClickListener {
 
             // Only the exact string "open" counts as switched on; a missing key gives "" and so
             // false.
-            boolean isWiFiSwitchOpen = FlowHelper.getFlowPrefs(annView.getContext()).get("key_fw_switch", "").equals("open") ? true : false;
+            boolean isFloatWindowOpen = FlowHelper.getFlowPrefs(annView.getContext()).get("key_fw_switch", "").equals("open");
             boolean needRedirect = FlowHelper.getFlowPrefs(annView.getContext()).get("need_jump", false);
             boolean isWifi = AppUtil.isWifiConnected(annView.getContext());
 
             if (!isLoggedIn && !hasNoUser) {
-                mTemporaryState = 2;
+                state = 2;
             } else if (!isLoggedIn && hasNoUser) {
-                mTemporaryState = 1;
+                state = 1;
             } else if (!established && !vpnBtnClickedEnough) {
-                mTemporaryState = 10;
+                state = 10;
             } else if (!established && vpnBtnClickedEnough && isWifi) {
-                mTemporaryState = 11;
+                state = 11;
             } else if (!established && vpnBtnClickedEnough && !isWifi) {
-                mTemporaryState = 12;
-            } else if (established && !isWiFiSwitchOpen && !vpnBtnClickedEnough) {
-                mTemporaryState = 13;
-            } else if (established && !isWiFiSwitchOpen && vpnBtnClickedEnough && needRedirect) {
-                mTemporaryState = 15;
-            } else if (established && !isWiFiSwitchOpen && vpnBtnClickedEnough && !needRedirect) {
-                mTemporaryState = 14;
-            } else if (established && isWiFiSwitchOpen && !needRedirect) {
-                mTemporaryState = 16;
-            } else if (established && isWiFiSwitchOpen && needRedirect) {
-                mTemporaryState = 17;
+                state = 12;
+            } else if (established && !isFloatWindowOpen && !vpnBtnClickedEnough) {
+                state = 13;
+            } else if (established && !isFloatWindowOpen && vpnBtnClickedEnough && needRedirect) {
+                state = 15;
+            } else if (established && !isFloatWindowOpen && vpnBtnClickedEnough && !needRedirect) {
+                state = 14;
+            } else if (established && isFloatWindowOpen && !needRedirect) {
+                state = 16;
+            } else if (established && isFloatWindowOpen && needRedirect) {
+                state = 17;
             }
         }
-        return mTemporaryState;
+        return state;
     }
 
     /**

@@ -64,15 +64,15 @@ public class AnnView extends RelativeLayout {
      * and adds an arrow drawable on the right. E.g. "Free data|Go>" shows "Free data" and "Go"
      * with an arrow. Without '|', the secondary view is cleared.
      */
-    private void setSpannableString(String title) {
+    private void applyTitle(String title) {
         if (title == null || !title.contains("|")) {
             primaryText.setText(title);
             secondaryText.setText("");
             secondaryText.setCompoundDrawables(null, null, null, null);
         } else {
-            int lastIndexOf = title.lastIndexOf("|");
-            String primaryStr = title.substring(0, lastIndexOf);
-            String secondaryStr = title.substring(lastIndexOf, title.length());
+            int separatorIndex = title.lastIndexOf("|");
+            String primaryStr = title.substring(0, separatorIndex);
+            String secondaryStr = title.substring(separatorIndex, title.length());
             boolean hasArrow = false;
             if (secondaryStr.contains(">")) {
                 secondaryStr = secondaryStr.replace(">", "");
@@ -207,7 +207,7 @@ public class AnnView extends RelativeLayout {
     }
 
     public void setText(String str) {
-        setSpannableString(str);
+        applyTitle(str);
         UiUtil.setVisibility(this, View.VISIBLE);
         UiUtil.setVisibility(primaryText, View.VISIBLE);
         UiUtil.setVisibility(secondaryText, View.VISIBLE);

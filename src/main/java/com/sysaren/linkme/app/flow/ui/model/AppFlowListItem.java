@@ -79,32 +79,31 @@ public class AppFlowListItem implements Serializable, Comparable<AppFlowListItem
      */
     public String getTotalFreeFlow() {
         long totalFlow = 0;
-        String remainFlow;
+        String formattedFlow;
         try {
             totalFlow = Long.parseLong(totalFreeFlow);
             if (totalFlow < 1024) {
-                remainFlow = totalFlow + "B";
+                formattedFlow = totalFlow + "B";
             } else if (totalFlow < 1048576) {
-                remainFlow = StringUtil.stringFormat((totalFlow / 1024f) + "", 2) + "KB";
+                formattedFlow = StringUtil.stringFormat((totalFlow / 1024f) + "", 2) + "KB";
             } else if (totalFlow < 1073741824) {
-                remainFlow = StringUtil.stringFormat((totalFlow / 1048576f) + "", 2) + "MB";
+                formattedFlow = StringUtil.stringFormat((totalFlow / 1048576f) + "", 2) + "MB";
             } else {
-                remainFlow = StringUtil.stringFormat((totalFlow / 1073741824f) + "", 2) +
+                formattedFlow = StringUtil.stringFormat((totalFlow / 1073741824f) + "", 2) +
                         "GB";
             }
         } catch (NumberFormatException e) {
             Lg.w(e);
             // totalFlow is still 0 here if parsing failed, so unparseable input is shown as "0B".
-            remainFlow = totalFlow + "B";
+            formattedFlow = totalFlow + "B";
         }
-        return remainFlow;
+        return formattedFlow;
     }
 
     public long getTotalFreeFlowLong(){
         // Unlike the other accessors, this does not catch NumberFormatException, so null or
         // non-numeric text throws to the caller.
-        long totalFlow = Long.parseLong(totalFreeFlow);
-        return totalFlow;
+        return Long.parseLong(totalFreeFlow);
     }
 
     public void setTotalFreeFlow(String totalFreeFlow) {

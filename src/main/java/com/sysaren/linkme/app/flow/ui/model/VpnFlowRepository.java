@@ -60,8 +60,7 @@ public class VpnFlowRepository {
 
                 // The IMSI is looked up against the mobile number from FlowHelper.getMobile on
                 // every request.
-                String mobile = FlowHelper.getMobile();
-                request.imsi = AppUtil.getImsiOfNetworking(context, mobile);
+                request.imsi = AppUtil.getImsiOfNetworking(context, FlowHelper.getMobile());
                 // The device id is the four-letter literal "null", and that same text is included
                 // in the signature.
                 request.deviceId = "null";
@@ -84,7 +83,7 @@ public class VpnFlowRepository {
     }
 
     public Observable<FDNSwitchResponse> switchFdn(final String ip, final String errorCode, final
-    int fdnAttached) {
+    int vpnType) {
         return Observable.create(new Observable.OnSubscribe<FDNSwitchResponse>() {
             @Override
             public void call(final Subscriber<? super FDNSwitchResponse> subscriber) {
@@ -109,10 +108,10 @@ public class VpnFlowRepository {
                 };
                 FDNSwitchRequest request = new FDNSwitchRequest(callBack);
 
-                // The package name depends on fdnAttached. With 1 it comes from the stored
+                // The package name depends on vpnType. With 1 it comes from the stored
                 // VpnAuthData, or "" if none is stored. With 2 or 3 it comes from
                 // AppUtils.getVpnType. Any other value sends "".
-                switch (fdnAttached) {
+                switch (vpnType) {
                     case 1: {
                         VpnAuthData vpnAuthData = ILibFlowContract.Factory.getInstance().getVpnAuthData();
                         request.packageName = vpnAuthData != null ? vpnAuthData.getPackageName
@@ -121,7 +120,7 @@ public class VpnFlowRepository {
                     }
                     case 2:
                     case 3:
-                        request.packageName = AppUtils.getVpnType(fdnAttached);
+                        request.packageName = AppUtils.getVpnType(vpnType);
                         break;
                     default:
                         request.packageName = "";
@@ -132,8 +131,7 @@ public class VpnFlowRepository {
                 // computed.
                 request.nonce = RSAUtils.nonce(8);
                 request.jsessionid = FlowHelper.getSessionId();
-                String mobile = FlowHelper.getMobile();
-                request.imsi = AppUtil.getImsiOfNetworking(context, mobile);
+                request.imsi = AppUtil.getImsiOfNetworking(context, FlowHelper.getMobile());
                 request.deviceId = "null";
                 request.fingerPrint = PAWifiConfig.getFreeVPNFlowFingerPrintGlobal();
                 request.timestamp = String.valueOf(System.currentTimeMillis());
@@ -182,8 +180,7 @@ public class VpnFlowRepository {
                 // The fields are set in a different order from requestAuth, but the signature
                 // array uses the same six fields in the same order.
                 request.timestamp = String.valueOf(System.currentTimeMillis());
-                String mobile = FlowHelper.getMobile();
-                request.imsi = AppUtil.getImsiOfNetworking(context, mobile);
+                request.imsi = AppUtil.getImsiOfNetworking(context, FlowHelper.getMobile());
                 request.jsessionid = FlowHelper.getSessionId();
                 request.json = AppUtils.getVpnAuthJson(2);
                 request.nonce = RSAUtils.nonce(8);
