@@ -18,7 +18,7 @@ public interface MoreFlowAppContract {
          * @param downloadAppInfo
          * @param position
          */
-        void upateItem(FlowAppInfoResponse.DownloadAppInfo downloadAppInfo, int position);
+        void updateItem(FlowAppInfoResponse.DownloadAppInfo downloadAppInfo, int position);
 
         /**
          * 根据packageName 获取index
@@ -31,21 +31,22 @@ public interface MoreFlowAppContract {
          * @param downloadAppInfo
          * @param position
          */
-        void upateItemProgress(FlowAppInfoResponse.DownloadAppInfo downloadAppInfo, int position);
+        void updateItemProgress(FlowAppInfoResponse.DownloadAppInfo downloadAppInfo, int position);
 
         /**
          * Receives the whole list after an install change, not a single item.
          */
         void onInstallChange(ArrayList<FlowAppInfoResponse.DownloadAppInfo> list);
 
-        void onUnstallChange(ArrayList<FlowAppInfoResponse.DownloadAppInfo> list);
+        void onUninstallChange(ArrayList<FlowAppInfoResponse.DownloadAppInfo> list);
 
         void adapterNotify();
 
         /**
-         * Moves one item from fromPosition to toPosition in the list.
+         * Moves the item at fromPosition out of the section of row kind fromKind (2 installed,
+         * 4 uninstalled) into the other one.
          */
-        void moveItem(FlowAppInfoResponse.DownloadAppInfo downloadAppInfo, int fromPosition, int toPosition);
+        void moveItem(FlowAppInfoResponse.DownloadAppInfo downloadAppInfo, int fromPosition, int fromKind);
 
     }
 

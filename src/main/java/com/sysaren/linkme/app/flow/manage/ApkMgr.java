@@ -82,26 +82,26 @@ public class ApkMgr {
     public static void saveAppInfo(FlowAppInfoResponse.Data data) {
         if (data != null) {
             Gson gson = new Gson();
-            String mdata = gson.toJson(data, FlowAppInfoResponse.Data.class);
-            FlowHelper.getStorageContract(context).getFixCache().putStringToMemoryDisk(CacheKey.AppInfo,mdata);
+            String json = gson.toJson(data, FlowAppInfoResponse.Data.class);
+            FlowHelper.getStorageContract(context).getFixCache().putStringToMemoryDisk(CacheKey.AppInfo,json);
         }
     }
 
     public static void saveBlackListAppInfo(FlowAppInfoResponse.Data data) {
         if (data != null) {
             Gson gson = new Gson();
-            String mdata = gson.toJson(data, FlowAppInfoResponse.Data.class);
-            FlowHelper.getStorageContract(context).getFixCache().putStringToMemoryDisk(CacheKey.BlackListAppInfo,mdata);
+            String json = gson.toJson(data, FlowAppInfoResponse.Data.class);
+            FlowHelper.getStorageContract(context).getFixCache().putStringToMemoryDisk(CacheKey.BlackListAppInfo,json);
         }
     }
 
     public static FlowAppInfoResponse.Data getAppInfo() {
-        String mdata =  FlowHelper.getStorageContract(context).getFixCache().getStringFromMemoryDisk(CacheKey.AppInfo);
+        String json =  FlowHelper.getStorageContract(context).getFixCache().getStringFromMemoryDisk(CacheKey.AppInfo);
         FlowAppInfoResponse.Data data = null;
-        if (!TextUtils.isEmpty(mdata)) {
+        if (!TextUtils.isEmpty(json)) {
             try {
                 Gson gson = new Gson();
-                data = gson.fromJson(mdata, FlowAppInfoResponse.Data.class);
+                data = gson.fromJson(json, FlowAppInfoResponse.Data.class);
             }catch (JsonSyntaxException e) {
                 Lg.w(e);
             }
@@ -111,12 +111,12 @@ public class ApkMgr {
     }
 
     public static FlowAppInfoResponse.Data getBlackListAppInfo() {
-        String mdata =  FlowHelper.getStorageContract(context).getFixCache().getStringFromMemoryDisk(CacheKey.BlackListAppInfo);
+        String json =  FlowHelper.getStorageContract(context).getFixCache().getStringFromMemoryDisk(CacheKey.BlackListAppInfo);
         FlowAppInfoResponse.Data data = null;
-        if (!TextUtils.isEmpty(mdata)) {
+        if (!TextUtils.isEmpty(json)) {
             try {
                 Gson gson = new Gson();
-                data = gson.fromJson(mdata, FlowAppInfoResponse.Data.class);
+                data = gson.fromJson(json, FlowAppInfoResponse.Data.class);
             }catch (JsonSyntaxException e) {
                 Lg.w(e);
             }
@@ -131,11 +131,11 @@ public class ApkMgr {
      * isInstalled and may update progress.
      */
     public static int getAppStatus(Context context, FlowAppInfoResponse.DownloadAppInfo downloadAppInfo) {
-        String mSign = AppUtil.getInstalledApkSignatureMd5(context,downloadAppInfo.pkgName);
+        String installedSignature = AppUtil.getInstalledApkSignatureMd5(context,downloadAppInfo.pkgName);
         // An installed package only counts when its signing MD5 equals the expected signature;
         // otherwise it falls through to download states.
-        if (null != AppUtil.getAppInfoByPackageName(context, downloadAppInfo.pkgName) && mSign != null
-                && mSign.equals(downloadAppInfo.signature)) {
+        if (null != AppUtil.getAppInfoByPackageName(context, downloadAppInfo.pkgName) && installedSignature != null
+                && installedSignature.equals(downloadAppInfo.signature)) {
             downloadAppInfo.isInstalled = true;
             return APKState.PACKAGE_INSTALLED;
         }
@@ -199,18 +199,18 @@ public class ApkMgr {
     public static void startPendingDownloads() {
         // Restarts at most 5 pending or failed tasks, in map iteration order.
         Iterator<Map.Entry<String, String>> iterator = taskIds.entrySet().iterator();
-        int downloadLimit = 0;
+        int startedCount = 0;
         while (iterator.hasNext()) {
             Map.Entry<String, String> entry = iterator.next();
             TransNode transNode = transMrg.getTransNode(entry.getValue());
             if (transNode != null &&
                     (transNode.getTransStatus() == TransNode.TransStatus.Pending || transNode.getTransStatus() == TransNode.TransStatus.Failed)) {
                 // Checked before starting, so exactly 5 are started at most.
-                if (downloadLimit == 5) {
+                if (startedCount == 5) {
                     return;
                 }
                 transMrg.start(entry.getValue());
-                downloadLimit++;
+                startedCount++;
             }
         }
     }
@@ -231,7 +231,7 @@ public class ApkMgr {
      */
     private static boolean isDownloadLimitReached() {
         // The limit counts only running and waiting tasks; at 5 no new download is allowed.
-        int downloadLimit = 0;
+        int activeCount = 0;
         Iterator<Map.Entry<String, String>> iterator = taskIds.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String,String> entry = iterator.next();
@@ -239,7 +239,7 @@ public class ApkMgr {
             if (transNode != null) {
                 if ((TransNode.TransStatus.Running == transNode.getTransStatus()
                         || TransNode.TransStatus.Waiting == transNode.getTransStatus())
-                        && ++downloadLimit == 5) {
+                        && ++activeCount == 5) {
                     return true;
                 }
             }
@@ -400,8 +400,7 @@ public class ApkMgr {
         Iterator<Map.Entry<String, String>> iterator = taskIds.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String,String> entry = iterator.next();
-            String transId = entry.getValue();
-            TransNode transNode = transMrg.getTransNode(transId);
+            TransNode transNode = transMrg.getTransNode(entry.getValue());
             if ((transNode != null)
                     && (TransNode.TransStatus.Pending == transNode.getTransStatus()
                     || TransNode.TransStatus.Failed == transNode.getTransStatus()

@@ -66,8 +66,7 @@ public class AppBlackListLoader {
                        if(response.isOK() && response.data != null) {
                            ApkMgr.saveBlackListAppInfo(response.data);
                            // 32：黑名单更新事件
-                           BusEvent outEvent = new BusEvent(32, null);
-                           FlowHelper.getBusContract().send(outEvent);
+                           FlowHelper.getBusContract().send(new BusEvent(32, null));
                        }
                    }
                });

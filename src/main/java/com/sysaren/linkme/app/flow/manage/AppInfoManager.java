@@ -45,10 +45,10 @@ public class AppInfoManager {
     /// 未安装应用数据集合
     private ArrayList<DownloadAppInfo> uninstalledAppInfos = new ArrayList<>();
 
-    private FlowApiClient appInfoModel;
+    private FlowApiClient flowApiClient;
 
     private AppInfoManager() {
-        appInfoModel = new FlowApiClient();
+        flowApiClient = new FlowApiClient();
     }
 
     /**
@@ -159,9 +159,9 @@ public class AppInfoManager {
     /**
      * 保存app信息到本地
      *
-     * @param remoteResponse 新获取的数据
+     * @param remoteData 新获取的数据
      */
-    private void saveAppInfos(FlowAppInfoResponse.Data remoteResponse) {
+    private void saveAppInfos(FlowAppInfoResponse.Data remoteData) {
         // Loads the stored data first so its other fields survive. Only the list is replaced, and
         // the timestamp only when the remote one is non-empty.
         FlowAppInfoResponse.Data localAppInfoData = ApkMgr.getAppInfo();//获取本地配置的app数据
@@ -169,8 +169,8 @@ public class AppInfoManager {
             localAppInfoData = new FlowAppInfoResponse.Data();
         }
         localAppInfoData.appInfoList = this.allAppInfos;
-        if (!TextUtils.isEmpty(remoteResponse.timestamp)) {
-            localAppInfoData.timestamp = remoteResponse.timestamp;
+        if (!TextUtils.isEmpty(remoteData.timestamp)) {
+            localAppInfoData.timestamp = remoteData.timestamp;
         }
         ApkMgr.saveAppInfo(localAppInfoData);
         Lg.i("saveAppInfo:" + this.allAppInfos.size());
@@ -302,18 +302,18 @@ public class AppInfoManager {
                 }
                 FlowAppInfoResponse.Data appInfo = null;
                 InputStreamReader isr = null;
-                BufferedReader bis = null;
+                BufferedReader reader = null;
                 try {
                     Lg.i("appInfos result:start");
                     isr = new InputStreamReader(context.getAssets().open("defult_appinfo_list.txt"));
-                    bis = new BufferedReader(isr);
+                    reader = new BufferedReader(isr);
                     StringBuilder sb = new StringBuilder();
-                    String line = bis.readLine();
+                    String line = reader.readLine();
                     while (line != null) {
                         // Lines are trimmed and joined without separators. This is fine for JSON,
                         // but it would join words inside string values that span lines.
                         sb.append(line.trim());
-                        line = bis.readLine();
+                        line = reader.readLine();
                     }
                     Lg.i("appInfos result:" + sb.toString());
                     appInfo = new Gson().fromJson(sb.toString(), new TypeToken<FlowAppInfoResponse.Data>() {
@@ -322,8 +322,8 @@ public class AppInfoManager {
                     Lg.w(e);
                 } finally {
                     try {
-                        if (null != bis) {
-                            bis.close();
+                        if (null != reader) {
+                            reader.close();
                         }
                         if (null != isr) {
                             isr.close();
@@ -370,7 +370,7 @@ public class AppInfoManager {
      * 从服务器获取远端的app信息数据
      */
     private Observable<FlowAppInfoResponse.Data> fetchRemoteAppInfos() {
-        return appInfoModel.getFlowAppInfo()
+        return flowApiClient.getFlowAppInfo()
                 .map(new rx.functions.Func1<FlowAppInfoResponse.Data, FlowAppInfoResponse.Data>() {
                     public FlowAppInfoResponse.Data call(FlowAppInfoResponse.Data appInfo) {
                         // Entries missing a package name, signature, icon, name or MD5, or with a
@@ -581,8 +581,7 @@ public class AppInfoManager {
     public void notifyAppListChanged() {
         // Events go out only when the bus has observers; otherwise nothing is queued.
         if (FlowHelper.getBusContract().hasObservers()) {
-            BusEvent event = new BusEvent(9, null);
-            FlowHelper.getBusContract().send(event);
+            FlowHelper.getBusContract().send(new BusEvent(9, null));
         }
     }
 
@@ -591,8 +590,7 @@ public class AppInfoManager {
      */
     public void notifyAppInfoUpdated() {
         if (FlowHelper.getBusContract().hasObservers()) {
-            BusEvent event = new BusEvent(25, null);
-            FlowHelper.getBusContract().send(event);
+            FlowHelper.getBusContract().send(new BusEvent(25, null));
         }
     }
 }

@@ -87,11 +87,11 @@ public class FlowAppListData {
         return uninstalledApps.size();
     }
 
-    public int moveItem(FlowAppInfoResponse.DownloadAppInfo info, int position, int newStatus) {
+    public int moveItem(FlowAppInfoResponse.DownloadAppInfo info, int position, int fromKind) {
         // The result is -1 when nothing moved, -2 when the installed list switched between empty
         // and non-empty, and otherwise a row position.
-        int count = -1;
-        switch (newStatus) {
+        int newPosition = -1;
+        switch (fromKind) {
             case 2: {
                 if (position <= installedApps.size() + 1) {
                     FlowAppInfoResponse.DownloadAppInfo newOne = installedApps.remove(position - 1);
@@ -105,7 +105,7 @@ public class FlowAppListData {
                     logItems("move --- DATA1-");
                     // This is the position of the first uninstalled row, where the moved item was
                     // inserted.
-                    count = installedSlotCount()+1+1;
+                    newPosition = installedSlotCount()+1+1;
                 }
                 break;
             }
@@ -123,13 +123,13 @@ public class FlowAppListData {
                     }
                     logItems("move --- DATA2-");
                     // The item was appended, so its new position is 1 + (size - 1) = size.
-                    count = installedApps.size();
+                    newPosition = installedApps.size();
                 }
                 break;
             }
             default:break;
         }
-        return count;
+        return newPosition;
     }
 
     /**

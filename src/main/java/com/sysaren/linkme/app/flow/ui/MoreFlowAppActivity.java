@@ -64,7 +64,7 @@ public class MoreFlowAppActivity extends BasicActivity implements MoreFlowAppCon
     protected void initData() {
         // Subscribed through the activity so the presenter's change stream is tied to this
         // screen's lifetime.
-        subscribe(mPresenter.observeAppChanges());
+        subscribe(mPresenter.refreshAppInfos());
         TraceUtils.record(DataRecordType.Actions.FLOW_ENTER_APP_LIST);
     }
 
@@ -72,7 +72,7 @@ public class MoreFlowAppActivity extends BasicActivity implements MoreFlowAppCon
     protected void initListener() {
         mAdapter.setOnItemClickListener(new MoreRecyclerAdapter.OnItemClickListener() {
             @Override
-            public void onItemClickListener(int position) {
+            public void onItemClick(int position) {
                 mPresenter.clickItem(mAdapter.getItem(position), position);
             }
         });
@@ -112,17 +112,17 @@ public class MoreFlowAppActivity extends BasicActivity implements MoreFlowAppCon
     }
     @Override
     public void onInstallChange(ArrayList<FlowAppInfoResponse.DownloadAppInfo> apps) {
-        mAdapter.updateList(apps);
+        mAdapter.setInstalledApps(apps);
     }
 
     @Override
-    public void onUnstallChange(ArrayList<FlowAppInfoResponse.DownloadAppInfo> apps) {
-        mAdapter.removeItems(apps);
+    public void onUninstallChange(ArrayList<FlowAppInfoResponse.DownloadAppInfo> apps) {
+        mAdapter.setUninstalledApps(apps);
     }
 
     @Override
-    public void moveItem(FlowAppInfoResponse.DownloadAppInfo appInfo, int from, int to) {
-        mAdapter.moveItem(appInfo, from, to);
+    public void moveItem(FlowAppInfoResponse.DownloadAppInfo appInfo, int from, int fromKind) {
+        mAdapter.moveItem(appInfo, from, fromKind);
     }
 
     @Override
@@ -131,18 +131,18 @@ public class MoreFlowAppActivity extends BasicActivity implements MoreFlowAppCon
     }
 
     @Override
-    public int getPosition(String id) {
-        return mAdapter.positionOf(id);
+    public int getPosition(String packageName) {
+        return mAdapter.positionOf(packageName);
     }
 
     @Override
-    public void upateItem(FlowAppInfoResponse.DownloadAppInfo appInfo, int pos) {
+    public void updateItem(FlowAppInfoResponse.DownloadAppInfo appInfo, int pos) {
         mAdapter.updateItem(appInfo, pos);
     }
 
     @Override
-    public void upateItemProgress(FlowAppInfoResponse.DownloadAppInfo appInfo, int progress) {
-        mAdapter.updateItemProgress(appInfo, progress);
+    public void updateItemProgress(FlowAppInfoResponse.DownloadAppInfo appInfo, int position) {
+        mAdapter.updateItemProgress(appInfo, position);
     }
 
     /**

@@ -36,13 +36,13 @@ public class MoreRecyclerAdapter extends RecyclerView.Adapter<MoreRecyclerAdapte
     }
 
     public interface OnItemClickListener {
-        void onItemClickListener(int position);
+        void onItemClick(int position);
     }
 
     public class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
         CircleLoadingView icon;
         TextView appName;
-        TextView installedTitle;
+        TextView titleText;
         View appView;
         View titleView;
         View noneLayout;
@@ -57,7 +57,7 @@ public class MoreRecyclerAdapter extends RecyclerView.Adapter<MoreRecyclerAdapte
             installIcon = (ImageView) view.findViewById(R.id.iv_install);
             downloadState = (ImageView) view.findViewById(R.id.iv_download_state);
             appName = (TextView) view.findViewById(R.id.tv_appname);
-            installedTitle = (TextView) view.findViewById(R.id.tv_installapptittle);
+            titleText = (TextView) view.findViewById(R.id.tv_installapptittle);
             noneInstallText =(TextView) view.findViewById(R.id.tv_noneinstallapp);
             appView = view.findViewById(R.id.appview);
             titleView = view.findViewById(R.id.title_view);
@@ -72,7 +72,7 @@ public class MoreRecyclerAdapter extends RecyclerView.Adapter<MoreRecyclerAdapte
             if (clickListener != null) {
                 // getPosition is the adapter position at the moment of the click, so it can be
                 // stale while an item animation is still running.
-                clickListener.onItemClickListener(getPosition());
+                clickListener.onItemClick(getPosition());
             }
         }
     }
@@ -120,7 +120,7 @@ public class MoreRecyclerAdapter extends RecyclerView.Adapter<MoreRecyclerAdapte
         // Every branch sets the visibility of all three sub-layouts, because holders are reused
         // across different states.
         if (info.state == ApkMgr.APKState.RECY_TITLE) {//已安装应用标题栏
-            holder.installedTitle.setText(info.appName);
+            holder.titleText.setText(info.appName);
             holder.appView.setVisibility(View.GONE);
             holder.titleView.setVisibility(View.VISIBLE);
             holder.noneLayout.setVisibility(View.GONE);
@@ -214,15 +214,14 @@ public class MoreRecyclerAdapter extends RecyclerView.Adapter<MoreRecyclerAdapte
     public ItemViewHolder createHolder(ViewGroup parent, int viewType) {
         View rootView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_flowapp_gridview, parent, false);
-        final ItemViewHolder holder = new ItemViewHolder(rootView, itemClickListener, viewType);
-        return holder;
+        return new ItemViewHolder(rootView, itemClickListener, viewType);
     }
 
     public void bindHolder(ItemViewHolder holder, int position) {
         bindItemState(holder, position);
     }
 
-    public void updateList(ArrayList<FlowAppInfoResponse.DownloadAppInfo> apps) {
+    public void setInstalledApps(ArrayList<FlowAppInfoResponse.DownloadAppInfo> apps) {
         appList.setInstalledApps(apps);
         notifyDataSetChanged();
     }
@@ -232,29 +231,26 @@ public class MoreRecyclerAdapter extends RecyclerView.Adapter<MoreRecyclerAdapte
         notifyItemChanged(pos);
     }
 
-    public void updateItemProgress(FlowAppInfoResponse.DownloadAppInfo appInfo, int progress) {
-        // The progress value is used as the list position here, both for setItem and for
-        // notifyItemChanged.
-        appList.setItem(progress,appInfo);
-        notifyItemChanged(progress);
+    public void updateItemProgress(FlowAppInfoResponse.DownloadAppInfo appInfo, int position) {
+        appList.setItem(position,appInfo);
+        notifyItemChanged(position);
     }
 
-    public void removeItems(ArrayList<FlowAppInfoResponse.DownloadAppInfo> apps) {
+    public void setUninstalledApps(ArrayList<FlowAppInfoResponse.DownloadAppInfo> apps) {
         appList.setUninstalledApps(apps);
         notifyDataSetChanged();
     }
 
-    public void moveItem(FlowAppInfoResponse.DownloadAppInfo data, int from, int to) {
+    public void moveItem(FlowAppInfoResponse.DownloadAppInfo data, int from, int fromKind) {
         // moveItem returns the final index, -1 when nothing moved, or -2 when the whole list must
         // be redrawn.
-        int realTo = appList.moveItem(data, from, to);
+        int realTo = appList.moveItem(data, from, fromKind);
         if (-1 == realTo) {
             // nothing was moved
         } else if (-2 == realTo) {
             notifyDataSetChanged();
         } else {
-            // The animation runs from the caller's from to realTo, which may differ from the
-            // requested to.
+            // The animation runs from the caller's from to realTo.
             notifyItemMoved(from, realTo);
 
         }

@@ -31,7 +31,7 @@ import net.wequick.small.Small;
 
 public class PinganFlowActivity extends BasicActivity implements View.OnClickListener{
     private RelativeLayout mRlObtainRecord;     // 领取记录
-    private RelativeLayout mRlUseRcord;         // 使用记录
+    private RelativeLayout mRlUseRecord;         // 使用记录
     private RelativeLayout mRlRanking;          // 应用消耗流量排行
     private RelativeLayout mRlBuyFlow;          // 购买流量
     private TextView mTvBuyFlow;                // 购买流量
@@ -64,7 +64,7 @@ public class PinganFlowActivity extends BasicActivity implements View.OnClickLis
     @Override
     protected void initComp() {
         mRlObtainRecord = (RelativeLayout) findViewById(R.id.rl_obtain_record_flow);
-        mRlUseRcord = (RelativeLayout) findViewById(R.id.rl_use_record_flow);
+        mRlUseRecord = (RelativeLayout) findViewById(R.id.rl_use_record_flow);
         mRlRanking = (RelativeLayout) findViewById(R.id.rl_app_consume_flow);
         mRlBuyFlow = (RelativeLayout) findViewById(R.id.rl_buy_flow);
         mTopNotice = (LinearLayout) findViewById(R.id.ll_top_notice_container);
@@ -84,7 +84,7 @@ public class PinganFlowActivity extends BasicActivity implements View.OnClickLis
     @Override
     protected void initListener() {
         mRlObtainRecord.setOnClickListener(this);
-        mRlUseRcord.setOnClickListener(this);
+        mRlUseRecord.setOnClickListener(this);
         mRlRanking.setOnClickListener(this);
         mRlBuyFlow.setOnClickListener(this);
         mTopNotice.setOnClickListener(this);

@@ -66,8 +66,8 @@ public class DownloadPresenter implements MoreFlowAppContract.Presenter {
                         .subscribe(new Action1<Object>() {
                             @Override
                             public void call(Object o) {
-                                int position = view.getPosition(info.pkgName);
-                                updateDownloadState(node, info, position);
+                                int currentPosition = view.getPosition(info.pkgName);
+                                updateDownloadState(node, info, currentPosition);
                             }
                         });
             }
@@ -85,9 +85,9 @@ public class DownloadPresenter implements MoreFlowAppContract.Presenter {
             dialog.setNoTitle();
             dialog.setCloseButtonInvisible();
             dialog.setPadding(0, 0, 0, 0);
-            String[] download_size = StringUtil.formatFlowValue((float)info.fileSize/(float)1024/(float)1024);
-            String download_size_tip = download_size[0] + download_size[1];
-            dialog.setMessage(activity.getResources().getString(R.string.use_wifi_download_tips, download_size_tip));
+            String[] downloadSize = StringUtil.formatFlowValue((float) info.fileSize / 1024 / 1024);
+            String downloadSizeTip = downloadSize[0] + downloadSize[1];
+            dialog.setMessage(activity.getResources().getString(R.string.use_wifi_download_tips, downloadSizeTip));
             dialog.setCanceledOnTouchOutside(false);
             dialog.setNegativeButton(activity.getResources().getString(1510211584));
             dialog.setPositiveButton(activity.getResources().getString(R.string.sure_download));
@@ -111,14 +111,14 @@ public class DownloadPresenter implements MoreFlowAppContract.Presenter {
             dialog = new SpecialDialog(activity);
             dialog.setNoTitle();
             dialog.setCloseButtonInvisible();
-            String[] download_size = StringUtil.formatFlowValue((float)info.fileSize/(float)1024/(float)1024);
-            String download_size_tip = download_size[0] + download_size[1];
+            String[] downloadSize = StringUtil.formatFlowValue((float) info.fileSize / 1024 / 1024);
+            String downloadSizeTip = downloadSize[0] + downloadSize[1];
             dialog.setPadding(0, 0, 0, 0);
             String msg = "";
             if (ILibFlowContract.Factory.getInstance().getVpnState() == 20009) {
-                msg = activity.getResources().getString(R.string.use_flownet_tips, download_size_tip);
+                msg = activity.getResources().getString(R.string.use_flownet_tips, downloadSizeTip);
             } else {
-                msg = activity.getResources().getString(R.string.use_mobilenet_tips, download_size_tip);
+                msg = activity.getResources().getString(R.string.use_mobilenet_tips, downloadSizeTip);
             }
             dialog.setMessage(msg);
             dialog.setCanceledOnTouchOutside(false);
@@ -148,28 +148,28 @@ public class DownloadPresenter implements MoreFlowAppContract.Presenter {
                 Lg.i("应用准备下载回调");
                 info.progress = 0;
                 info.state = ApkMgr.APKState.DOWNLOAD_START;
-                view.upateItem(info, position);
+                view.updateItem(info, position);
                 break;
             case Running:
                 info.progress = (int)(node.getCompleteSize() * 100.0f / node.getTotalSize());
                 if (ApkMgr.APKState.DOWNLOAD_PROCESS_CHANGE != info.state) {
                     info.state = ApkMgr.APKState.DOWNLOAD_PROCESS_CHANGE;
-                    view.upateItem(info, position);
+                    view.updateItem(info, position);
                 }
                 if (shouldUpdateProgress()){
-                    view.upateItemProgress(info, position);
+                    view.updateItemProgress(info, position);
                 }
                 break;
             case Paused:
             case Pending:
                 info.state = ApkMgr.APKState.DOWNLOAD_PAUSE;
-                view.upateItem(info, position);
+                view.updateItem(info, position);
                 Lg.i("应用下载任务Paused/Pending");
                 break;
             case Canceled:
                 ApkMgr.removeTask(info.getKey());
                 info.state = ApkMgr.APKState.DOWNLOAD_STOP;
-                view.upateItem(info, position);
+                view.updateItem(info, position);
                 Lg.i("应用下载任务Canceled");
                 break;
             case Succeed:
@@ -197,7 +197,7 @@ public class DownloadPresenter implements MoreFlowAppContract.Presenter {
                                             ApkMgr.installApk(context, info.fileMD5);
                                             if (ApkMgr.APKState.PACKAGE_EXIST != info.state) {
                                                 info.state = ApkMgr.APKState.PACKAGE_EXIST;
-                                                view.upateItem(info, position);
+                                                view.updateItem(info, position);
                                             }
                                         }
                                     });
@@ -214,7 +214,7 @@ public class DownloadPresenter implements MoreFlowAppContract.Presenter {
                     success = false;
                     info.state = ApkMgr.APKState.DOWNLOAD_ENABLE;
                 }
-                view.upateItem(info, position);
+                view.updateItem(info, position);
                 if (!success) {
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
@@ -243,11 +243,11 @@ public class DownloadPresenter implements MoreFlowAppContract.Presenter {
                 if (file.exists()){
                     //存在tmp文件，显示继续下载的状态
                     info.state = ApkMgr.APKState.DOWNLOAD_STOP;
-                    view.upateItem(info, position);
+                    view.updateItem(info, position);
                 }else {
                     info.progress = 0;
                     info.state = ApkMgr.APKState.DOWNLOAD_ENABLE;
-                    view.upateItem(info, position);
+                    view.updateItem(info, position);
                 }
                 if (UiUtil.isFastDoubleClick()){
                     return;
@@ -267,7 +267,7 @@ public class DownloadPresenter implements MoreFlowAppContract.Presenter {
         return false;
     }
 
-    public Subscription observeAppChanges() {
+    public Subscription refreshAppInfos() {
         return AppInfoManager.getInstance().refreshAppInfos(context.getApplicationContext());
     }
 
@@ -275,7 +275,7 @@ public class DownloadPresenter implements MoreFlowAppContract.Presenter {
         boolean add = ApkMgr.startDownload(info.apkUrl, info.fileMD5, info.getKey(), callback);
         if (add) {
             info.state = ApkMgr.APKState.DOWNLOAD_START;
-            view.upateItem(info, position);
+            view.updateItem(info, position);
         } else {
             String content = activity.getString(R.string.is_to_maxtask, "5");
             ToastUtil.toast(activity,content);
@@ -291,7 +291,7 @@ public class DownloadPresenter implements MoreFlowAppContract.Presenter {
                 int position = view.getPosition(pkgName);
                 FlowAppInfoResponse.DownloadAppInfo info = appInfos.get(findCount);
                 info.state = ApkMgr.getAppStatus(activity, info);
-                view.upateItem(info, position);
+                view.updateItem(info, position);
 
                 Lg.i("安装--"+info.appName+"+++"+position+"  "+info.state);
                 view.moveItem(info, position,4);
@@ -308,7 +308,7 @@ public class DownloadPresenter implements MoreFlowAppContract.Presenter {
         this.appInfos = appInfos;
     }
 
-    public void resumePendingDownloads() {
+    public void restoreDownloadCallbacks() {
         for (int i = 0; i < uninstallAppInfos.size(); i++) {
             final FlowAppInfoResponse.DownloadAppInfo info = uninstallAppInfos.get(i);
             if (ApkMgr.containsTask(info.getKey()) && ApkMgr.getCallback(info.getKey()) == null) {
@@ -394,8 +394,8 @@ public class DownloadPresenter implements MoreFlowAppContract.Presenter {
                             public void onNext(Object o) {
 
                                 Lg.i("mUninstallAppInfos:" + uninstallAppInfos.size());
-                                view.onUnstallChange(uninstallAppInfos);
-                                resumePendingDownloads();
+                                view.onUninstallChange(uninstallAppInfos);
+                                restoreDownloadCallbacks();
                             }
                         });
             }else {
@@ -428,7 +428,7 @@ public class DownloadPresenter implements MoreFlowAppContract.Presenter {
                         Lg.i("应用支持下载,不在任务集合中，新建下载任务");
                     } catch (Exception e) {
                         info.state = ApkMgr.APKState.DOWNLOAD_ENABLE;
-                        view.upateItem(info, position);
+                        view.updateItem(info, position);
                         TraceUtils.recordMultiKeyValue(DataRecordType.Actions.FLOW_CLICK_APP_DOWNLOAD,
                                 "code", "6", "msg", "应用下载任务创建失败", "app", info.pkgName);
                         Lg.i("启动下载任务失败");
@@ -451,14 +451,14 @@ public class DownloadPresenter implements MoreFlowAppContract.Presenter {
                         ApkMgr.installApk(context,info.fileMD5);
                     } catch (Exception e) {
                         info.state = ApkMgr.getAppStatus(context,info);
-                        view.upateItem(info, position);
+                        view.updateItem(info, position);
                         Lg.w(e);
                     }
                 }else {
                     file.delete();
                     info.state = ApkMgr.getAppStatus(context,info);
                     info.progress = 0;
-                    view.upateItem(info, position);
+                    view.updateItem(info, position);
                     if (dialog != null && dialog.isShowing()){
                         dialog.dismiss();
                     }
@@ -488,7 +488,7 @@ public class DownloadPresenter implements MoreFlowAppContract.Presenter {
             case ApkMgr.APKState.DOWNLOAD_PROCESS_CHANGE:
             case ApkMgr.APKState.DOWNLOAD_START:
                 info.state = ApkMgr.APKState.DOWNLOAD_PAUSE;
-                view.upateItem(info, position);
+                view.updateItem(info, position);
                 ApkMgr.stopDownload(info.getKey());
                 TraceUtils.recordMultiKeyValue(DataRecordType.Actions.FLOW_CLICK_APP_DOWNLOAD,
                        "code", "4", "msg", "暂停下载","app", info.pkgName);

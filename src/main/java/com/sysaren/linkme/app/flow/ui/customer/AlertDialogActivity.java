@@ -62,7 +62,7 @@ public class AlertDialogActivity extends Activity {
 
         String title = bundle.getString("title");
         String msg = bundle.getString("msg");
-        // finish() does not return, so an empty message returns here without a dialog.
+        // finish() does not stop this method, so an empty message returns here without a dialog.
         if (TextUtils.isEmpty(msg)) {
             this.finish();
             return;
@@ -125,7 +125,7 @@ public class AlertDialogActivity extends Activity {
             msgDialog.setCanceledOnTouchOutside(false);
             msgDialog.setTitle("星云流量提醒您");    // 流量消费提醒
 
-            ConfigConstant.Item presenter = FlowHelper.getConfigItem(ConfigConstant.Column.FLOW_UDP_GUIDE);
+            ConfigConstant.Item guideItem = FlowHelper.getConfigItem(ConfigConstant.Column.FLOW_UDP_GUIDE);
 
             msgDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
@@ -135,11 +135,11 @@ public class AlertDialogActivity extends Activity {
                 }
             });
 
-            if (presenter == null) {
+            if (guideItem == null) {
                 msgDialog.setMessage(getDialogContent(pkgName));
             } else {
                 // A configured guide item replaces the generated per-app message.
-                msgDialog.setMessage(presenter.cfgValue);
+                msgDialog.setMessage(guideItem.cfgValue);
             }
             // On the first time a single button is shown, and only pressing it records "1|-1";
             // dismissing without that press leaves no record, so the first-time dialog returns

@@ -147,7 +147,7 @@ public class AppFlowListAdapter extends BaseAdapter {
      * One AnimatorSet is kept in the bar's tag and reused across recycled rows. Its listeners are
      * replaced on each bind, so only the latest row's percent is animated.
      */
-    private void animateProgress(ProgressBar progressBar, final int flow) {
+    private void animateProgress(ProgressBar progressBar, final int percent) {
         if (progressBar.getTag() == null) {
             AnimatorSet as = new AnimatorSet();
             final ValueAnimator ani = ValueAnimator.ofInt(0, 100);
@@ -165,12 +165,12 @@ public class AppFlowListAdapter extends BaseAdapter {
         animator.removeAllListeners();
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(ValueAnimator arg0) {
-                int nowTime = (Integer) arg0.getAnimatedValue();
-                // The animator runs 0 to 100, taken as a percentage of the target; at 50 with flow
-                // 40 the bar shows 20.
-                int flowNow = nowTime * flow / 100;
-                pb.setProgress(flowNow);
+            public void onAnimationUpdate(ValueAnimator animation) {
+                int step = (Integer) animation.getAnimatedValue();
+                // The animator runs 0 to 100, taken as a percentage of the target; at 50 with
+                // percent 40 the bar shows 20.
+                int progress = step * percent / 100;
+                pb.setProgress(progress);
             }
         });
         as.start();
