@@ -84,7 +84,7 @@ public class MainFragment extends BaseRxFragment implements View.OnClickListener
             flowWaveView.stopScrolling();
         }
         if (togepiView != null) {
-            togepiView.cancelSparkles();
+            togepiView.cancelWaves();
         }
     }
 

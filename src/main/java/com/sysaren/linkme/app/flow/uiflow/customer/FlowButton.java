@@ -30,8 +30,8 @@ public class FlowButton  {
     public FlowButton(View rootView){
         statusText = (TextView)rootView.findViewById(R.id.flow_egg_text);
         progressIcon = (ImageView) rootView.findViewById(R.id.flow_egg_progressBar);
-        View oval = rootView.findViewById(R.id.switch_vpn_view);
-        oval.setOnClickListener(new View.OnClickListener() {
+        View switchView = rootView.findViewById(R.id.switch_vpn_view);
+        switchView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onButtonClicked();

@@ -73,8 +73,8 @@ public class TogepiBubble {
             this.scale = this.minScale + this.scaleRange * progress;
             this.bubbleWidth = (int) ((this.scale * this.bubbleDrawable.getIntrinsicWidth()) * this.scaleFactor);
             this.bubbleHeight = (int) ((this.scale * this.bubbleDrawable.getIntrinsicHeight()) * this.scaleFactor);
-            this.bubbleX = (int) ((float) this.scaledBaseX + this.driftX * progress);
-            this.bubbleY = (int) ((float) this.scaledBaseY + this.driftY * progress);
+            this.bubbleX = (int) (this.scaledBaseX + this.driftX * progress);
+            this.bubbleY = (int) (this.scaledBaseY + this.driftY * progress);
             // The anchor point is the bubble's bottom-left corner, so the bubble grows up and to
             // the right.
             this.bubbleBounds.set(this.bubbleX, this.bubbleY - this.bubbleHeight, this.bubbleX + this.bubbleWidth, this.bubbleY);

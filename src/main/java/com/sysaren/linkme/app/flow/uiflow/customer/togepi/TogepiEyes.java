@@ -79,8 +79,7 @@ public class TogepiEyes {
         eyeState = 2;
         // The 0 to 1 loop fraction is mapped to frames 0 to 6.15. Frames that fall between the
         // listed ranges keep the last drawable and position.
-        float single = 2 * 3.075f;
-        float frame = fraction * single;
+        float frame = fraction * (2 * 3.075f);
         if (frame <= 0.2) {
             currentEye = eyeOpen;
         }

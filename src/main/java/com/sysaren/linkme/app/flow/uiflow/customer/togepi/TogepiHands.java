@@ -83,10 +83,10 @@ public class TogepiHands {
         this.leftPivotOffset.set((int)dpConverter.toPx(-28 * scale), (int)(dpConverter.toPx(-4)*scale));
 
         // The cover's top edge is 26dp (scaled) above the origin, and it is centred horizontally.
-        int height = (int)dpConverter.toPx(-26*scale);
-        int width = (int) (handCoverDrawable.getIntrinsicWidth() * scale);
-        int height2 = (int) (handCoverDrawable.getIntrinsicHeight() * scale);
-        Rect rect = new Rect(-width/2, height, width/2, height + height2);
+        int coverTop = (int)dpConverter.toPx(-26*scale);
+        int coverWidth = (int) (handCoverDrawable.getIntrinsicWidth() * scale);
+        int coverHeight = (int) (handCoverDrawable.getIntrinsicHeight() * scale);
+        Rect rect = new Rect(-coverWidth/2, coverTop, coverWidth/2, coverTop + coverHeight);
         handCoverDrawable.setBounds(rect);
 
         layoutHands(handBasePosition, progressThreshold);

@@ -14,7 +14,7 @@ import com.sysaren.linkme.app.flow.util.DensityConverter;
 
 /**
  * Composite character drawn around the view centre. Its parts share a scale, and animState
- * controls what the hands, waves and aura draw.
+ * controls what the hands, waves and bubble draw.
  */
 public class TogepiView extends View {
 
@@ -24,7 +24,7 @@ public class TogepiView extends View {
 
     private TogepiHands hands;
     private TogepiEyes eyes;
-    private TogepiBubble aura;
+    private TogepiBubble bubble;
     private TogepiWaves waves;
 
     /**
@@ -41,11 +41,11 @@ public class TogepiView extends View {
     private ValueAnimator loopAnimator;
 
     private ValueAnimator introAnimator;
-    private ValueAnimator fadeAnimator;
-    private ValueAnimator blinkAnimator;
-    private ValueAnimator auraAnimator;
-    private ValueAnimator sparkleAnimator1;
-    private ValueAnimator sparkleAnimator2;
+    private ValueAnimator smileAnimator;
+    private ValueAnimator handAnimator;
+    private ValueAnimator bubbleAnimator;
+    private ValueAnimator waveAnimator1;
+    private ValueAnimator waveAnimator2;
     private ValueAnimator hideAnimator;
 
     public TogepiView(Context context){
@@ -68,7 +68,7 @@ public class TogepiView extends View {
 
         eyes = new TogepiEyes(context);
 
-        aura = new TogepiBubble(context);
+        bubble = new TogepiBubble(context);
 
         waves = new TogepiWaves(context);
 
@@ -90,7 +90,7 @@ public class TogepiView extends View {
             waves.setViewSize(w, h);
             eyes.setScale(scale);
             hands.setScale(scale, animState);
-            aura.setScaleFactor(scale);
+            bubble.setScaleFactor(scale);
             waves.setScaleFactor(scale);
         }
     }
@@ -140,22 +140,22 @@ public class TogepiView extends View {
     }
 
     /**
-     * Calling again while celebrating only restarts the sparkles if they were cancelled. Otherwise
+     * Calling again while celebrating only restarts the waves if they were cancelled. Otherwise
      * all current animators are cancelled and dropped before the celebration set is built.
      */
     public void startCelebration() {
         if(animState == 2){
-            startSparkles();
+            startWaves();
             return;
         }
         animState = 2;
 
         cancelAnimations();
-        if (fadeAnimator == null) {
+        if (smileAnimator == null) {
             // 眼睛闪烁
-            fadeAnimator = ValueAnimator.ofFloat(0f, 1f);
-            fadeAnimator.setDuration(2200);
-            fadeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            smileAnimator = ValueAnimator.ofFloat(0f, 1f);
+            smileAnimator.setDuration(2200);
+            smileAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float fraction = (Float) animation.getAnimatedValue();
@@ -164,53 +164,53 @@ public class TogepiView extends View {
                 }
             });
         }
-        if (blinkAnimator == null) {
-            blinkAnimator = ValueAnimator.ofFloat(0f, 1f, 0f);
-            blinkAnimator.setDuration(300);
-            blinkAnimator.setStartDelay(100);
+        if (handAnimator == null) {
+            handAnimator = ValueAnimator.ofFloat(0f, 1f, 0f);
+            handAnimator.setDuration(300);
+            handAnimator.setStartDelay(100);
             // Three repeats with reverse mode means four 0 to 1 to 0 passes of 300 ms each,
             // starting after 100 ms.
-            blinkAnimator.setRepeatCount(3);
-            blinkAnimator.setInterpolator(new LinearInterpolator());
-            blinkAnimator.setRepeatMode(ValueAnimator.REVERSE);
-            blinkAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            handAnimator.setRepeatCount(3);
+            handAnimator.setInterpolator(new LinearInterpolator());
+            handAnimator.setRepeatMode(ValueAnimator.REVERSE);
+            handAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
-                public void onAnimationUpdate(ValueAnimator arg0) {
-                    float fraction = (Float) arg0.getAnimatedValue();
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    float fraction = (Float) animation.getAnimatedValue();
                     hands.applyAnimation(fraction);
                     postInvalidate();
                 }
             });
         }
-        if (auraAnimator == null) {
-            auraAnimator = ValueAnimator.ofFloat(0, 1);
-            auraAnimator.setDuration(300);
-            auraAnimator.setStartDelay(300);
-            auraAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        if (bubbleAnimator == null) {
+            bubbleAnimator = ValueAnimator.ofFloat(0, 1);
+            bubbleAnimator.setDuration(300);
+            bubbleAnimator.setStartDelay(300);
+            bubbleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float animationProgress = (Float) animation.getAnimatedValue();
-                    aura.setProgress(animationProgress, animState);
+                    bubble.setProgress(animationProgress, animState);
                     postInvalidate();
                 }
             });
         }
-        if (!fadeAnimator.isRunning()) {
-            fadeAnimator.start();
+        if (!smileAnimator.isRunning()) {
+            smileAnimator.start();
         }
 
-        if (!blinkAnimator.isRunning()) {
-            blinkAnimator.start();
+        if (!handAnimator.isRunning()) {
+            handAnimator.start();
         }
 
-        if (!auraAnimator.isRunning()) {
-            auraAnimator.start();
+        if (!bubbleAnimator.isRunning()) {
+            bubbleAnimator.start();
         }
-        startSparkles();
+        startWaves();
     }
 
     /**
-     * The previous state is captured before reset, so the aura shrinks only if it was shown by a
+     * The previous state is captured before reset, so the bubble shrinks only if it was shown by a
      * celebration. animState is already 0 when the update frames are applied.
      */
     public void hide() {
@@ -230,7 +230,7 @@ public class TogepiView extends View {
                     float animationProgress = (Float) animation.getAnimatedValue();
                     hands.animateTo(animationProgress, animState);
                     if (previousState == 2)
-                        aura.setProgress(animationProgress, animState);
+                        bubble.setProgress(animationProgress, animState);
                     eyes.applyFadeFrame(animationProgress);
                     postInvalidate();
                 }
@@ -240,36 +240,36 @@ public class TogepiView extends View {
     }
 
 
-    public void startSparkles() {
-        if (sparkleAnimator1 == null) {
-            sparkleAnimator1 = waves.createFirstWaveAnimator();
-            sparkleAnimator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+    public void startWaves() {
+        if (waveAnimator1 == null) {
+            waveAnimator1 = waves.createFirstWaveAnimator();
+            waveAnimator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    int now = (Integer) animation.getAnimatedValue();
-                    waves.setFirstWaveOffset(now);
+                    int offset = (Integer) animation.getAnimatedValue();
+                    waves.setFirstWaveOffset(offset);
                     postInvalidate();
                 }
             });
         }
 
-        if (sparkleAnimator2 == null) {
-            sparkleAnimator2 = waves.createSecondWaveAnimator();
-            sparkleAnimator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        if (waveAnimator2 == null) {
+            waveAnimator2 = waves.createSecondWaveAnimator();
+            waveAnimator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    int now = (Integer) animation.getAnimatedValue();
-                    waves.setSecondWaveOffset(now);
+                    int offset = (Integer) animation.getAnimatedValue();
+                    waves.setSecondWaveOffset(offset);
                     postInvalidate();
                 }
             });
 
         }
-        if (!sparkleAnimator1.isRunning()) {
-            sparkleAnimator1.start();
+        if (!waveAnimator1.isRunning()) {
+            waveAnimator1.start();
         }
-        if (!sparkleAnimator2.isRunning()) {
-            sparkleAnimator2.start();
+        if (!waveAnimator2.isRunning()) {
+            waveAnimator2.start();
         }
     }
 
@@ -286,25 +286,25 @@ public class TogepiView extends View {
             introAnimator.cancel();
             introAnimator = null;
         }
-        if (fadeAnimator != null) {
-            fadeAnimator.cancel();
-            fadeAnimator = null;
+        if (smileAnimator != null) {
+            smileAnimator.cancel();
+            smileAnimator = null;
         }
-        if (blinkAnimator != null) {
-            blinkAnimator.cancel();
-            blinkAnimator = null;
+        if (handAnimator != null) {
+            handAnimator.cancel();
+            handAnimator = null;
         }
-        if (auraAnimator != null) {
-            auraAnimator.cancel();
-            auraAnimator = null;
+        if (bubbleAnimator != null) {
+            bubbleAnimator.cancel();
+            bubbleAnimator = null;
         }
-        if (sparkleAnimator1 != null) {
-            sparkleAnimator1.cancel();
-            sparkleAnimator1 = null;
+        if (waveAnimator1 != null) {
+            waveAnimator1.cancel();
+            waveAnimator1 = null;
         }
-        if (sparkleAnimator2 != null) {
-            sparkleAnimator2.cancel();
-            sparkleAnimator2 = null;
+        if (waveAnimator2 != null) {
+            waveAnimator2.cancel();
+            waveAnimator2 = null;
         }
         if (hideAnimator != null) {
             hideAnimator.cancel();
@@ -312,14 +312,14 @@ public class TogepiView extends View {
         }
     }
 
-    public void cancelSparkles() {
-        if (sparkleAnimator1 != null) {
-            sparkleAnimator1.cancel();
-            sparkleAnimator1 = null;
+    public void cancelWaves() {
+        if (waveAnimator1 != null) {
+            waveAnimator1.cancel();
+            waveAnimator1 = null;
         }
-        if (sparkleAnimator2 != null) {
-            sparkleAnimator2.cancel();
-            sparkleAnimator2 = null;
+        if (waveAnimator2 != null) {
+            waveAnimator2.cancel();
+            waveAnimator2 = null;
         }
     }
 
@@ -330,7 +330,7 @@ public class TogepiView extends View {
         // Moves the origin to the centre, so all parts are drawn in centred coordinates.
         canvas.translate(getWidth() / 2, getHeight() / 2);
         updateLayout();
-        aura.draw(canvas);
+        bubble.draw(canvas);
         bodyDrawable.draw(canvas);
         waves.draw(canvas, animState);
         hands.draw(canvas, animState);

@@ -26,7 +26,7 @@ public class TogepiWaves {
     private Rect waveBounds1 = new Rect();
     private Rect waveBounds2 = new Rect();
     private Rect coverBounds = new Rect();
-    private Rect clipBounds = new Rect();
+    private Rect fallbackBounds = new Rect();
 
     private BitmapDrawable waveDrawable1;
     private BitmapDrawable waveDrawable2;
@@ -88,9 +88,9 @@ public class TogepiWaves {
 
         this.coverDrawable.setBounds(this.coverBounds);
 
-        this.clipBounds.set(this.waveBounds1);
+        this.fallbackBounds.set(this.waveBounds1);
         // The fallback rectangle has the first wave's size and is centred horizontally.
-        this.clipBounds.offsetTo(-this.waveBounds1.width() / 2, this.clipBounds.top);
+        this.fallbackBounds.offsetTo(-this.waveBounds1.width() / 2, this.fallbackBounds.top);
     }
 
     /**
@@ -166,7 +166,7 @@ public class TogepiWaves {
                 this.waveDrawable1.draw(canvas);
             }
         } else {
-            canvas.drawRect(clipBounds, paint);
+            canvas.drawRect(fallbackBounds, paint);
         }
         coverDrawable.draw(canvas);
     }
