@@ -175,7 +175,7 @@ public class MainFragment extends BaseRxFragment implements View.OnClickListener
 
         switchVpn.setStateListener(new FlowButton.OnStateListener() {
             @Override
-            public void onStateLinstener(int state) {
+            public void onStateChanged(int state) {
                 // State 1 starts the intro animation and asks the presenter to turn the VPN on;
                 // state 0 turns it off; any other state is ignored here.
                 if (1 == state) {

@@ -24,7 +24,7 @@ public class FlowButton {
     private static final String[] labels = {"\u70b9\u51fb\u5f00\u542f", "\u5df2\u5f00\u542f"};
 
     public interface OnStateListener {
-        void onStateLinstener(int state);
+        void onStateChanged(int state);
     }
 
     private int state = OFF;
@@ -102,13 +102,13 @@ public class FlowButton {
             case OFF:
                 setState(TURNING_ON);
                 // Needs a listener set first; with none this call throws a NullPointerException.
-                stateListener.onStateLinstener(TURNING_ON);
+                stateListener.onStateChanged(TURNING_ON);
                 break;
             case ON:
                 // Turning off also shows the spinner; the listener receives OFF, and the owner
                 // must later call setState with the final state.
                 setState(TURNING_ON);
-                stateListener.onStateLinstener(OFF);
+                stateListener.onStateChanged(OFF);
                 break;
         }
     }

@@ -99,11 +99,11 @@ public class FlowButton  {
         switch (state){
             case 2:
                 setState(1);
-                stateListener.onStateLinstener(0);
+                stateListener.onStateChanged(0);
                 break;
             case 0:
                 setState(1);
-                stateListener.onStateLinstener(1);
+                stateListener.onStateChanged(1);
                 break;
         }
     }
@@ -124,6 +124,6 @@ public class FlowButton  {
     }
 
     public interface OnStateListener{
-        public void onStateLinstener(int state);
+        public void onStateChanged(int state);
     }
 }
