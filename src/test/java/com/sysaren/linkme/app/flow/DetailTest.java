@@ -41,9 +41,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** The detail screen (PinganFlowActivity) and the app ranking (AppFlowListActivity). */
 public class DetailTest extends FlowTestBase {
 
-    /** J15: CMS notice and buy row; records, ranking, notice and buy rows open their pages. */
+    /** CMS notice and buy row; records, ranking, notice and buy rows open their pages. */
     @Test
-    public void j15_detailShowsCmsNoticeAndOpensRecordsRankingAndBuy() throws Exception {
+    public void detailShowsCmsNoticeAndOpensRecordsRankingAndBuy() throws Exception {
         loadCms();
         PinganFlowActivity a = Robolectric.buildActivity(PinganFlowActivity.class).setup().get();
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_top_notice_container).getVisibility());
@@ -103,10 +103,10 @@ public class DetailTest extends FlowTestBase {
         assertEquals(View.GONE, a.findViewById(R.id.ll_top_notice_container).getVisibility());
     }
 
-    /** J16: server down -> fail; reload -> apps largest first with label, amount, share bar; total. */
+    /** Server down -> fail; reload -> apps largest first with label, amount, share bar; total. */
     @Test
     @Config(qualifiers = "w360dp-h1000dp") // tall enough to lay out all six rows
-    public void j16_rankingFailsThenReloadsAndListsAppsLargestFirst() throws Exception {
+    public void rankingFailsThenReloadsAndListsAppsLargestFirst() throws Exception {
         installApp("com.linkme.sample.news", "新闻样例");
         server.stop();
         AppFlowListActivity a = Robolectric.buildActivity(AppFlowListActivity.class).setup().get();

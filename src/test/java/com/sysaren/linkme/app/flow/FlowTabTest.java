@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The flow tab (MainFragment + PinganFlowPresenter) in its host: jobs J1-J5, J14 and their rules. */
+/** The flow tab (MainFragment + PinganFlowPresenter) in its host: its jobs and the rules they rest on. */
 public class FlowTabTest extends FlowTestBase {
     private static final String LOGIN = "paxklinkme://open?page=login";
     private ActivityController<HostActivity> host;
@@ -105,7 +105,7 @@ public class FlowTabTest extends FlowTestBase {
     }
 
     @Test
-    public void j01_remainingFlowShownSignedOutZeroExpiredLogsIn() throws Exception {
+    public void remainingFlowShownSignedOutZeroExpiredLogsIn() throws Exception {
         open("s-1001");
         waitFor(() -> "350.5".equals(text(R.id.tv_flow_remain)));
         assertEquals("MB", text(R.id.tv_flow_remain_unit));
@@ -128,7 +128,7 @@ public class FlowTabTest extends FlowTestBase {
     }
 
     @Test
-    public void j02_orderStateStoredBadgeShownSuccessQueriesRemainAgain() throws Exception {
+    public void orderStateStoredBadgeShownSuccessQueriesRemainAgain() throws Exception {
         open("s-1001");
         waitFor(() -> "500".equals(FlowHelper.getPrefString(activity, "key_flow_order_obtainflow")));
         assertEquals("OBTAINING", FlowHelper.getPrefString(activity, "key_flow_order_state"));
@@ -145,7 +145,7 @@ public class FlowTabTest extends FlowTestBase {
     }
 
     @Test
-    public void j03_storehouseAmountOnStoreEntryAndBadge() throws Exception {
+    public void storehouseAmountOnStoreEntryAndBadge() throws Exception {
         open("s-1002");
         waitFor(() -> "(200MB)".equals(text(R.id.bottom_store_detail_subtitle)));
         waitFor(() -> shown(R.id.bottom_store_detail_total));
@@ -159,7 +159,7 @@ public class FlowTabTest extends FlowTestBase {
     }
 
     @Test
-    public void j04_freeFlowAppCountFromDefaultListServerAndBlackList() throws Exception {
+    public void freeFlowAppCountFromDefaultListServerAndBlackList() throws Exception {
         List<Integer> events = new CopyOnWriteArrayList<>();
         Subscription bus = ILibBisBusContract.Factory.getSingleInstance().toObservable()
                 .subscribe(event -> events.add(event.getId()));
@@ -180,7 +180,7 @@ public class FlowTabTest extends FlowTestBase {
     }
 
     @Test
-    public void j05_bottomEntriesOpenPagesOrLogin() throws Exception {
+    public void bottomEntriesOpenPagesOrLogin() throws Exception {
         open("s-1001");
         waitFor(() -> shown(R.id.bottom_flow_detail_total));
         String base = server.baseUrl();
@@ -197,7 +197,7 @@ public class FlowTabTest extends FlowTestBase {
     }
 
     @Test
-    public void j14_firstRunOpensFlowHelpVideo() throws Exception {
+    public void firstRunOpensFlowHelpVideo() throws Exception {
         String video = "flow/flowHelpVideo?flow_open_video=true";
         open("s-1001");
         assertEquals(1, startedUri(video));

@@ -133,7 +133,7 @@ public class HostEventsTest extends FlowTestBase {
     }
 
     @Test
-    public void j06_annBarShowsStateTextOpensItsPageAndAutoClosesWhileResumed() throws Exception {
+    public void annBarShowsStateTextOpensItsPageAndAutoClosesWhileResumed() throws Exception {
         FlowHelper.getFlowPrefs(app).put("vpn_open_count", 2);
         startTab();
         AnnView ann = annView();
@@ -160,7 +160,7 @@ public class HostEventsTest extends FlowTestBase {
     }
 
     @Test
-    public void j11_hostBusEventsLogoutLoginRefreshAndPackageChanges() throws Exception {
+    public void hostBusEventsLogoutLoginRefreshAndPackageChanges() throws Exception {
         startTab();
         waitFor(() -> FlowUtil.getFlowRemain(app) > 0);
         ILibFlowContract.Factory.getInstance().startVpn();
@@ -233,7 +233,7 @@ public class HostEventsTest extends FlowTestBase {
     }
 
     @Test
-    public void j12_weeklyNeedJumpOpensServicePageAfterVpnOpens() throws Exception {
+    public void weeklyNeedJumpOpensServicePageAfterVpnOpens() throws Exception {
         signIn("s-1003");
         startTab();
         waitFor(() -> FlowHelper.getFlowPrefs(app).get("need_jump", false));
@@ -253,7 +253,7 @@ public class HostEventsTest extends FlowTestBase {
     }
 
     @Test
-    public void j13_reObtainFailedOrderMovesItToObtaining() throws Exception {
+    public void reObtainFailedOrderMovesItToObtaining() throws Exception {
         signIn("s-1007");
         startTab();
         waitFor(() -> "FAILED".equals(FlowHelper.getPrefString(app, "key_flow_order_state")));
@@ -295,7 +295,7 @@ public class HostEventsTest extends FlowTestBase {
     }
 
     @Test
-    public void j22_vpnStateReportThenQueryShowsIt() throws Exception {
+    public void vpnStateReportThenQueryShowsIt() throws Exception {
         VpnStateReportResponse[] report = new VpnStateReportResponse[1];
         VpnStateReportRequest reportRequest = new VpnStateReportRequest(
                 (IRequestCallBack<VpnStateReportResponse>) (status, response) -> report[0] = response);

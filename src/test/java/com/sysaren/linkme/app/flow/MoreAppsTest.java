@@ -114,9 +114,9 @@ public class MoreAppsTest extends FlowTestBase {
         ApkMgr.removeAllTasks();
     }
 
-    /** J17: installed and not-installed sections with titles, the trailing row and icons from the server. */
+    /** Installed and not-installed sections with titles, the trailing row and icons from the server. */
     @Test
-    public void j17_gridShowsSectionsTitlesAndIcons() throws Exception {
+    public void gridShowsSectionsTitlesAndIcons() throws Exception {
         install(NEWS);
         MoreFlowAppActivity screen = openScreen();
         assertEquals(grid("已安装的免流应用", "资讯快报", "未安装的免流应用"), gridTexts(screen));
@@ -125,9 +125,9 @@ public class MoreAppsTest extends FlowTestBase {
         assertFalse(server.requests("/icon/" + NEWS + ".png").isEmpty());
     }
 
-    /** J18: a click asks with the size, downloads the APK, checks its MD5 and opens the installer. */
+    /** A click asks with the size, downloads the APK, checks its MD5 and opens the installer. */
     @Test
-    public void j18_clickDownloadsCheckedApkAndOpensInstaller() throws Exception {
+    public void clickDownloadsCheckedApkAndOpensInstaller() throws Exception {
         MoreFlowAppActivity screen = openScreen();
         click(screen, NEWS);
         assertTrue(dialogTexts().contains("当前为WiFi网络，安装包大小0.25MB，确定下载吗？"));
@@ -142,9 +142,9 @@ public class MoreAppsTest extends FlowTestBase {
         assertEquals(View.VISIBLE, cell(screen, NEWS).findViewById(R.id.iv_install).getVisibility());
     }
 
-    /** J19: install and uninstall broadcasts move the app between the two sections. */
+    /** Install and uninstall broadcasts move the app between the two sections. */
     @Test
-    public void j19_installAndUninstallMoveTheAppBetweenSections() throws Exception {
+    public void installAndUninstallMoveTheAppBetweenSections() throws Exception {
         MoreFlowAppActivity screen = openScreen();
         install(NEWS);
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + NEWS)));
@@ -154,9 +154,9 @@ public class MoreAppsTest extends FlowTestBase {
         until(() -> gridTexts(screen).equals(grid("已安装的免流应用", "暂无应用", "未安装的免流应用", "资讯快报")));
     }
 
-    /** J20: WiFi -> mobile hangs the running download and asks (type 3); mobile -> WiFi resumes it. */
+    /** WiFi -> mobile hangs the running download and asks (type 3); mobile -> WiFi resumes it. */
     @Test
-    public void j20_wifiToMobileHangsDownloadAndWifiResumesIt() throws Exception {
+    public void wifiToMobileHangsDownloadAndWifiResumesIt() throws Exception {
         MoreFlowAppActivity screen = openScreen();
         DownloadAppInfo news = startStalledDownload(screen, NEWS);
         network(ConnectivityManager.TYPE_MOBILE);

@@ -60,7 +60,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The flow tab's VPN switch (J7-J10) and the rules it rests on: auth answers, runtime events, no-flow dialogs. */
+/** The flow tab's VPN switch and the rules it rests on: auth answers, runtime events, no-flow dialogs. */
 public class VpnTest extends FlowTestBase {
     private static final ILibFlowContract.StandIn VPN =
             (ILibFlowContract.StandIn) ILibFlowContract.Factory.getInstance();
@@ -105,9 +105,9 @@ public class VpnTest extends FlowTestBase {
         }
     }
 
-    /** J7: env, network check and auth pass; the auth data carries the pass list; 20009 shows the VPN on. */
+    /** Env, network check and auth pass; the auth data carries the pass list; 20009 shows the VPN on. */
     @Test
-    public void j07_vpnOnStartsVpnAndShowsSwitchOn() throws Exception {
+    public void vpnOnStartsVpnAndShowsSwitchOn() throws Exception {
         shadowOf(phone).setSimOperator("46003");
         open("s-1003");
         waitFor(() -> ApkMgr.getBlackListAppInfo() != null && FlowHelper.getFlowPrefs(app).get("need_jump", false));
@@ -130,9 +130,9 @@ public class VpnTest extends FlowTestBase {
         assertTrue(started().contains("paxklinkme://open?page=service&jmpsrc=1 {}"));
     }
 
-    /** J8: auth answers 2302, the device is activated and auth runs again, then the VPN starts. */
+    /** Auth answers 2302, the device is activated and auth runs again, then the VPN starts. */
     @Test
-    public void j08_authNeedingActivationActivatesAndStartsVpn() throws Exception {
+    public void authNeedingActivationActivatesAndStartsVpn() throws Exception {
         open("s-1004");
         clickSwitch();
         waitSwitch(ON);
@@ -141,9 +141,9 @@ public class VpnTest extends FlowTestBase {
         assertEquals(20009, VPN.getVpnState());
     }
 
-    /** J9: switching off stops the VPN (20010, 20011) and shows the switch off. */
+    /** Switching off stops the VPN (20010, 20011) and shows the switch off. */
     @Test
-    public void j09_vpnOffStopsVpnAndShowsSwitchOff() throws Exception {
+    public void vpnOffStopsVpnAndShowsSwitchOff() throws Exception {
         open("s-1001");
         clickSwitch();
         waitSwitch(ON);
@@ -152,9 +152,9 @@ public class VpnTest extends FlowTestBase {
         assertEquals(20011, VPN.getVpnState());
     }
 
-    /** J10: a node error on a down node fails the node check, switches node and restarts the VPN on it. */
+    /** A node error on a down node fails the node check, switches node and restarts the VPN on it. */
     @Test
-    public void j10_nodeErrorSwitchesNodeAndRestartsVpn() throws Exception {
+    public void nodeErrorSwitchesNodeAndRestartsVpn() throws Exception {
         open("s-1008");
         clickSwitch();
         waitSwitch(ON);

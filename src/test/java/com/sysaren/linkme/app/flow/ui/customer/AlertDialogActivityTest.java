@@ -85,7 +85,7 @@ public class AlertDialogActivityTest extends FlowTestBase {
     }
 
     @Test
-    public void j21_alertTypesShowTheirDialogAndFinishWhenDismissed() {
+    public void alertTypesShowTheirDialogAndFinishWhenDismissed() {
         DialogUtil.startAlertDialogActivity(app, "服务器异常,请稍后重试");     // type 1
         assertTrue(shadowOf(app).peekNextStartedActivity().getBooleanExtra("isSingleBt", false));
         AlertDialogActivity activity = open();
